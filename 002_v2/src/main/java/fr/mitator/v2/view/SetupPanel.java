@@ -1,0 +1,110 @@
+package fr.mitator.v2.view;
+
+import java.awt.GridLayout;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.util.prefs.Preferences;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+
+public class SetupPanel extends JPanel {
+	private JTextField serverAddress;
+	private JTextField username;
+	private JPasswordField password;
+
+	private Preferences jprefer;
+
+	public SetupPanel() {
+	    this.jprefer = Preferences.userRoot().node("<unnamed>/reviewer2");
+		this.buildPanel();
+	}
+
+	private void buildPanel() {
+
+		JPanel setupPanel = new JPanel();
+		setupPanel.setLayout(new GridLayout(0, 2, 0, 0));
+
+		JLabel lblServer = new JLabel("Server");
+		setupPanel.add(lblServer);
+
+		serverAddress = new JTextField();
+		serverAddress.setColumns(10);
+
+		setupPanel.add(serverAddress);
+
+		JLabel lblUsername = new JLabel("Username");
+		setupPanel.add(lblUsername);
+
+		username = new JTextField();
+		username.setColumns(10);
+		setupPanel.add(username);
+
+		JLabel lblPassword = new JLabel("Password");
+		setupPanel.add(lblPassword);
+
+		password = new JPasswordField();
+		password.setColumns(15);
+		setupPanel.add(password);
+
+		password.addFocusListener(new FocusListener() {
+			@Override
+			public void focusGained(FocusEvent e) {
+			}
+
+			@Override
+			public void focusLost(FocusEvent e) {
+				SetupPanel.this.jprefer.put("password", new String(password.getPassword()));
+			}
+		});
+
+		serverAddress.addFocusListener(new FocusListener() {
+			@Override
+			public void focusGained(FocusEvent e) {
+			}
+
+			@Override
+			public void focusLost(FocusEvent e) {
+				SetupPanel.this.jprefer.put("server", serverAddress.getText());
+			}
+		});
+
+		username.addFocusListener(new FocusListener() {
+			@Override
+			public void focusGained(FocusEvent e) {
+			}
+
+			@Override
+			public void focusLost(FocusEvent e) {
+				SetupPanel.this.jprefer.put("username", username.getText());
+			}
+		});
+
+
+
+		this.add(setupPanel);
+
+		fetchLogin();
+	}
+
+	private void fetchLogin() {
+		this.username.setText(this.jprefer.get("username", ""));
+		this.password.setText(this.jprefer.get("password",""));
+		this.serverAddress.setText(this.jprefer.get("server","https://"));
+	}
+
+	public String getUsername() {
+		return this.username.getText();
+	}
+
+	public String getPassword() {
+		return new String(this.password.getPassword());
+	}
+
+	public String getServerAddress() {
+		return this.serverAddress.getText();
+	}
+
+}
