@@ -13,6 +13,7 @@ import fr.mitator.v2.view.specificform.ECLECTIC.ECLECTIC;
 import fr.mitator.v2.view.specificform.FLIRT.FLIRT;
 import fr.mitator.v2.view.specificform.FRCONNECT.FRCONNECT;
 import fr.mitator.v2.view.specificform.GLOASIS.GLOASIS;
+import fr.mitator.v2.view.specificform.LISORAD.LISORAD;
 import fr.mitator.v2.view.specificform.MARSUN.MARSUN;
 import fr.mitator.v2.view.specificform.POOLBIDIFLY.POOLBIDIFLY;
 import fr.mitator.v2.view.specificform.TOTAL.TOTAL;
@@ -97,6 +98,8 @@ public abstract class AbstractSpecificForm {
 			return TOTAL.getForm(visit);
 		case "ECLECTIC":
 			return ECLECTIC.getForm(visit);
+		case "LISORAD":
+			return LISORAD.getForm(visit);
 		default:
 			return new DEFAULT();
 		}

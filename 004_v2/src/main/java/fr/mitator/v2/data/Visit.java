@@ -25,6 +25,10 @@ public class Visit {
 
     public boolean isAdjudication;
 
+    public boolean isAdjudication(){
+        return this.isAdjudication;
+    }
+
     public AbstractSpecificForm specificForm;
     public Review currentReview; //stores the current review of the user
 
@@ -32,6 +36,7 @@ public class Visit {
 
     public boolean reviewAvailable;
     public String reviewStatus;
+    public String[] files; // keys of the visit's files
 
     /**
      * True only when the server marks the review available and the status is neither "Done" nor

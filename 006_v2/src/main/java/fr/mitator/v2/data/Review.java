@@ -16,5 +16,6 @@ public class Review {
     public boolean local;
 
     public JsonObject data;
+    public String[] files; // keys of the files uploaded to the review
 
 }

@@ -2,6 +2,7 @@ package fr.mitator.v2.view.specificform.FRCONNECT;
 
 import com.google.gson.JsonObject;
 
+import fr.mitator.v2.data.SizeJTextField;
 import fr.mitator.v2.exceptions.MissingDataException;
 import fr.mitator.v2.exceptions.ValidationFormException;
 import fr.mitator.v2.view.AbstractSpecificForm;
@@ -78,7 +79,12 @@ public class FRCONNECT_BASELINE extends AbstractSpecificForm {
 	}
 
 	@Override
-	protected JTextField[] getArraySizeTextFields() {
+	protected SizeJTextField[] getArraySizeTextFields() {
+		return new SizeJTextField[0];
+	}
+
+	@Override
+	protected JTextField[] getArraySuvPeakTextFields() {
 		return new JTextField[0];
 	}
 

@@ -2,6 +2,7 @@ package fr.mitator.v2.view.specificform.FRCONNECT;
 
 import com.google.gson.JsonObject;
 
+import fr.mitator.v2.data.SizeJTextField;
 import fr.mitator.v2.exceptions.MissingDataException;
 import fr.mitator.v2.exceptions.ValidationFormException;
 import fr.mitator.v2.view.AbstractSpecificForm;
@@ -44,7 +45,6 @@ public class FRCONNECT_PET1 extends AbstractSpecificForm {
 		JLabel suvMaxLabel = new JLabel("SuvMax");
 		this.suvMax = new JTextField(5);
 		this.suvMax.setEditable(false);
-		this.suvMax.setText("5.2/5.6/8.7");
 		formPanel.add(suvMaxLabel);
 		formPanel.add(this.suvMax);
 
@@ -58,14 +58,12 @@ public class FRCONNECT_PET1 extends AbstractSpecificForm {
 		JLabel liverBackgroundLabel = new JLabel("Liver Background");
 		this.liverBackground = new JTextField(20);
 		this.liverBackground.setEditable(false);
-		this.liverBackground.setText("5.2/5.6/8.7");
 		formPanel.add(liverBackgroundLabel);
 		formPanel.add(this.liverBackground);
 
 		JLabel mediastinalBackgroundLabel = new JLabel("Mediastinal Background");
 		this.mediastinalBackground = new JTextField(20);
 		this.mediastinalBackground.setEditable(false);
-		this.mediastinalBackground.setText("5.2/5.6/8.7");
 		formPanel.add(mediastinalBackgroundLabel);
 		formPanel.add(this.mediastinalBackground);
 
@@ -102,7 +100,12 @@ public class FRCONNECT_PET1 extends AbstractSpecificForm {
 	}
 
 	@Override
-	protected JTextField[] getArraySizeTextFields() {
+	protected SizeJTextField[] getArraySizeTextFields() {
+		return new SizeJTextField[0];
+	}
+
+	@Override
+	protected JTextField[] getArraySuvPeakTextFields() {
 		return new JTextField[0];
 	}
 

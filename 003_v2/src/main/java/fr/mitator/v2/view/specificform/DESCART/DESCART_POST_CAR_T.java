@@ -274,7 +274,7 @@ public class DESCART_POST_CAR_T extends AbstractSpecificForm {
 		}
 
 		if (certaintyScale.getSelectedIndex() != -1) {
-			json.addProperty("certaintyScale", (Integer) certaintyScale.getSelectedItem());
+			json.addProperty("certaintyScale", (String) certaintyScale.getSelectedItem());
 		}
 
 		if (commentReviewer.getText().length() > 0) {

@@ -279,7 +279,7 @@ public class DESCART_PRE_CAR_T extends AbstractSpecificForm {
 			json.addProperty("lugano", (String) this.luganoScore.getSelectedItem());
 		}
 		if (this.certaintyScale.getSelectedIndex() != -1) {
-			json.addProperty("certaintyScale", (Integer) this.certaintyScale.getSelectedItem());
+			json.addProperty("certaintyScale", (String) this.certaintyScale.getSelectedItem());
 		}
 		if (this.annArborStage.getSelectedIndex() != -1) {
 			json.addProperty("annArborStage", (Integer) this.annArborStage.getSelectedItem());

@@ -133,11 +133,10 @@ public class MARSUN_Constants extends Constants {
 	 * The rules are: CMR needs a Deauville score of 1 to 3, PMR or NMR need 4 or more, and PMD
 	 * needs 5. Any other non-null Lugano value is rejected with a score of 1 to 3. For example,
 	 * CMR with 4 throws, PMD with 4 throws and PMD with 5 passes. A null Lugano passes with any
-	 * score. A null or non-numeric score throws NumberFormatException instead of
-	 * ValidationFormException.
+	 * score. Only the score's leading digit is read, so "5a" and "5b" count as 5.
 	 */
 	public static void checkLuganoDeauvilleCompatibility(String lugano, String deauvilleStr) throws ValidationFormException {
-		Integer deauville = Integer.parseInt(deauvilleStr);
+		Integer deauville = Integer.parseInt(deauvilleStr.substring(0, 1));
 
 		if (lugano == "CMR" && deauville != null && deauville >= 4) {
 			throw new ValidationFormException("Lugano / Deauville incompatibility");
