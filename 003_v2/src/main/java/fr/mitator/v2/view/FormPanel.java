@@ -376,6 +376,8 @@ public class FormPanel extends JPanel implements FocusListener{
 		panelAssociatedAndReviewFile.add(createAssociatedVisitFilePanel());
 		this.filePanel.add(panelAssociatedAndReviewFile, BorderLayout.CENTER);
 		this.filePanel.add(createAssociatedDataPanel(), BorderLayout.SOUTH);
+		this.filePanel.revalidate();
+		this.filePanel.repaint();
 		
 		if(this.visit.currentReview != null){
 			this.visit.getSpecificForm().fillForm(this.visit.currentReview.data);

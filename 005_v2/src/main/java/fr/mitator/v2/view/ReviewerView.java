@@ -36,6 +36,8 @@ public class ReviewerView extends JFrame implements TreeSelectionListener {
 	private ReviewTree reviewTree;
 	private JTabbedPane tabbedPane;
 	private JLabel informationMessage;
+	private JLabel patientCountLabel;
+	private JLabel visitCountLabel;
 	private JComboBox<String> availableStudies;
 	private FormPanel formPanel;
 	private SetupPanel setupPanel;
@@ -124,8 +126,8 @@ public class ReviewerView extends JFrame implements TreeSelectionListener {
 
 		JPanel westPanel = new JPanel( new BorderLayout());
 		JPanel countPanel = new JPanel();
-		JLabel patientCountLabel = new JLabel();
-		JLabel visitCountLabel   = new JLabel();
+		patientCountLabel = new JLabel();
+		visitCountLabel   = new JLabel();
 		
 		countPanel.add( patientCountLabel);
 		countPanel.add( visitCountLabel);
@@ -179,6 +181,8 @@ public class ReviewerView extends JFrame implements TreeSelectionListener {
 	
 	public void updateTree( Study study) {
 		reviewTree.fillTree(study);
+		patientCountLabel.setText( "Patients: " + reviewTree.getNumberOfPatients());
+		visitCountLabel.setText( "Visits to review: " + reviewTree.getNumberOfVisits());
 	}
 	
 	public void setStudies( String [] studies) {

@@ -96,6 +96,8 @@ public class GLOASIS_PET0 extends AbstractSpecificForm {
         // is therefore always exported, as 0.0 if untouched.
         SpinnerModel smSuvMean = new SpinnerNumberModel(0.0, 0.0, Double.MAX_VALUE, 0.01);
         suvMean.setModel(smSuvMean);
+        // Sized like the other fields: by default the editor is as wide as Double.MAX_VALUE written out.
+        ((JSpinner.DefaultEditor) suvMean.getEditor()).getTextField().setColumns(5);
         formPanel.add(suvMeanLabel);
         formPanel.add(suvMean);	
         

@@ -68,6 +68,8 @@ public class GLOASIS_PET_C3 extends AbstractSpecificForm {
       // The value starts at 0, cannot go below 0 and moves in steps of 0.01.
       SpinnerModel smSuvMean = new SpinnerNumberModel(0., 0., Double.MAX_VALUE, 0.01);
       suvMean.setModel(smSuvMean);
+      // Sized like the other fields: by default the editor is as wide as Double.MAX_VALUE written out.
+      ((JSpinner.DefaultEditor) suvMean.getEditor()).getTextField().setColumns(5);
       formPanel.add(suvMeanLabel);
       formPanel.add(suvMean);
 
