@@ -349,6 +349,8 @@ class ReviewerJobsTest {
 		});
 		assertEquals("[Your files for review, Associated Files for visit, File : segmentationMaskCsv, File : mask]", borders.toString());
 		assertTrue(onEdt(() -> visit.getSpecificForm().getArraySuvTextFields()[0].isEnabled()));
+		// the buttons east of the form stay within a screen's width
+		assertTrue(onEdt(view::getWidth) < 2500);
 
 		for (int locked : new int[] {103, 105}) {
 			Visit lockedVisit = selectVisit("GLOASIS", locked);
