@@ -327,11 +327,7 @@ class ReviewerJobsTest {
 
 	@Test
 	void selectingVisitShowsItsForm() throws Exception {
-		Apis earlier = new Apis();
-		earlier.setServerAddress("http://localhost:" + server.getPort());
-		earlier.setUsername("reviewer1");
-		earlier.setPassword("reviewer1-pass");
-		earlier.login();
+		Apis earlier = reviewer1();
 		JsonObject saved = new JsonObject();
 		saved.addProperty("comments", "seen before");
 		earlier.createReview(101, "GLOASIS", saved, false, false);

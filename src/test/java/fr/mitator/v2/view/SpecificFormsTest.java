@@ -74,7 +74,7 @@ class SpecificFormsTest {
 	 * The empty form gives its first missing value; filled from the review it gives the same JSON
 	 * back and validates.
 	 */
-	static AbstractSpecificForm assertForm(Visit visit, Class<?> formClass, String emptyMessage, JsonObject review) {
+	static void assertForm(Visit visit, Class<?> formClass, String emptyMessage, JsonObject review) {
 		AbstractSpecificForm form = visit.getSpecificForm();
 		assertInstanceOf(formClass, form);
 		form.getSpecificForm();
@@ -82,7 +82,6 @@ class SpecificFormsTest {
 		form.fillForm(review);
 		assertEquals(review, form.getFormAsJson());
 		assertDoesNotThrow(form::checkFormValid);
-		return form;
 	}
 
 	@Test
