@@ -76,8 +76,8 @@ class ReviewerJobsTest {
 		server.start();
 		PREFERENCES.put("server", "http://localhost:" + server.getPort());
 		PREFERENCES.put("username", "reviewer1");
-		PREFERENCES.put("password", "reviewer1-pass");
 		view = startPlugin();
+		logIn("reviewer1-pass");
 	}
 
 	@AfterEach
@@ -99,6 +99,17 @@ class ReviewerJobsTest {
 			for (Frame frame : Frame.getFrames()) {
 				if (frame instanceof ReviewerView && frame.isDisplayable()) return (ReviewerView) frame;
 			}
+			return null;
+		});
+	}
+
+	/** In the Setup tab the user types the password, then goes back to the Main tab. */
+	private void logIn(String password) throws Exception {
+		onEdt(() -> {
+			JTabbedPane tabs = find(view, JTabbedPane.class).get(0);
+			tabs.setSelectedIndex(1);
+			find(view.getSetupPanel(), JPasswordField.class).get(0).setText(password);
+			tabs.setSelectedIndex(0);
 			return null;
 		});
 	}
@@ -222,30 +233,23 @@ class ReviewerJobsTest {
 	void setupIsKeptAndLogsIn() throws Exception {
 		assertEquals(2, onEdt(() -> find(view, JComboBox.class).get(0).getItemCount()));
 		JPasswordField password = onEdt(() -> find(view.getSetupPanel(), JPasswordField.class).get(0));
-		onEdt(() -> {
-			password.setText("wrong");
-			return null;
-		});
 		focus(password, FocusEvent.FOCUS_LOST);
+		// the server and username are kept, not the password, which any local process could read
+		assertEquals(null, PREFERENCES.get("password", null));
 		onEdt(() -> {
 			view.dispose();
 			return null;
 		});
+		PREFERENCES.put("password", "reviewer1-pass"); // as an earlier version stored it
 
 		view = startPlugin();
-		assertEquals("wrong", onEdt(view.getSetupPanel()::getPassword));
+		assertEquals("", onEdt(view.getSetupPanel()::getPassword));
+		assertEquals(null, PREFERENCES.get("password", null));
 		assertEquals("reviewer1", onEdt(view.getSetupPanel()::getUsername));
 		JComboBox<?> studies = onEdt(() -> find(view, JComboBox.class).get(0));
 		assertEquals(0, onEdt(studies::getItemCount));
 
-		JTabbedPane tabs = onEdt(() -> find(view, JTabbedPane.class).get(0));
-		JPasswordField newPassword = onEdt(() -> find(view.getSetupPanel(), JPasswordField.class).get(0));
-		onEdt(() -> {
-			tabs.setSelectedIndex(1);
-			newPassword.setText("reviewer1-pass");
-			tabs.setSelectedIndex(0);
-			return null;
-		});
+		logIn("reviewer1-pass");
 		assertArrayEquals(new Object[] {"BIDIFLY", "GLOASIS"}, onEdt(() -> new Object[] {studies.getItemAt(0), studies.getItemAt(1)}));
 	}
 
@@ -310,19 +314,30 @@ class ReviewerJobsTest {
 		assertEquals("[17001, 17002, grey]", shown.call().toString());
 
 		for (Object item : new Object[] {"17002", 104}) {
-			DefaultMutableTreeNode node = node(item);
-			onEdt(() -> {
-				tree.expandPath(new TreePath(((DefaultMutableTreeNode) node.getParent()).getPath()));
-				java.awt.Rectangle row = tree.getPathBounds(new TreePath(node.getPath()));
-				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, row.x + 5, row.y + 5, 1, false, MouseEvent.BUTTON3));
-				for (Window window : Window.getWindows()) {
-					if (window.isShowing()) for (JMenuItem menuItem : find(window, JMenuItem.class)) if ("Copy Name".equals(menuItem.getText())) menuItem.doClick();
-				}
-				return null;
-			});
+			rightClickAndCopyName(tree, node(item));
 			String expected = item.equals(104) ? "PET0" : "17002";
 			assertEquals(expected, Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 		}
+
+		// while the visit's DICOM is asked for, the tree is locked: a right click selects nothing
+		onEdt(() -> {
+			view.setAskingDicom(true);
+			return null;
+		});
+		rightClickAndCopyName(tree, node(101));
+		assertEquals(104, onEdt(() -> ((Visit) tree.getLastSelectedTreeItem().getUserObject()).id));
+	}
+
+	private void rightClickAndCopyName(ReviewTree tree, DefaultMutableTreeNode node) throws Exception {
+		onEdt(() -> {
+			tree.expandPath(new TreePath(((DefaultMutableTreeNode) node.getParent()).getPath()));
+			java.awt.Rectangle row = tree.getPathBounds(new TreePath(node.getPath()));
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, row.x + 5, row.y + 5, 1, false, MouseEvent.BUTTON3));
+			for (Window window : Window.getWindows()) {
+				if (window.isShowing()) for (JMenuItem menuItem : find(window, JMenuItem.class)) if ("Copy Name".equals(menuItem.getText())) menuItem.doClick();
+			}
+			return null;
+		});
 	}
 
 	@Test

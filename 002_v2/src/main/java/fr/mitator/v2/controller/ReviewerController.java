@@ -65,6 +65,7 @@ public class ReviewerController implements OpenViewerInterface{
                 this.view.setStudies(studies);
             } catch (Exception e) {
                 e.printStackTrace();
+                this.view.setInformationMessage(e.getMessage());
             }
         }
     }
@@ -111,6 +112,7 @@ public class ReviewerController implements OpenViewerInterface{
                     imageJ.openImagesAndViewer(unZiped, petCtConnector);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(view, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                 }
                 view.setAskingDicom(false);
                 view.setOpeningImage(false);
@@ -129,6 +131,7 @@ public class ReviewerController implements OpenViewerInterface{
             this.view.getFormPanel().fillLastFocusedTextField(String.valueOf(tmtv), ValueType.TMTV);
             if(this.currentVisit.currentReview == null) { //if current visit has no review, create a draft form
                 this.createOrUpdateForm(new JsonObject(), false);
+                this.refreshVisitData(); //loads the new draft as currentReview
             }
             String csvContent = FileUtils.readFileToString(csvFile, StandardCharsets.UTF_8);
             this.api.createAssociatedFile(this.currentVisit.currentReview.id, key, csvContent);
@@ -138,6 +141,7 @@ public class ReviewerController implements OpenViewerInterface{
                 JOptionPane.showMessageDialog(this.view, "Open BrownFat", "Brown Fat not found", JOptionPane.WARNING_MESSAGE);
             } else {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(this.view, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -220,6 +224,7 @@ public class ReviewerController implements OpenViewerInterface{
             this.currentVisit.setCurrentReview(review);
         } catch (Exception e1) {
             e1.printStackTrace();
+            this.view.setInformationMessage(e1.getMessage());
         }
     }
 
@@ -239,17 +244,19 @@ public class ReviewerController implements OpenViewerInterface{
 
     //callBack when status Done is pressed
     public void onSendValidateForm(JsonObject data) {
-        this.createOrUpdateForm(data, true);
-        this.onSelectVisit(null); //unselect form
-        this.changeStudy(this.currentVisit.studyName); //Update tree
+        if (this.createOrUpdateForm(data, true)) { //on failure the form stays, with its data
+            this.onSelectVisit(null); //unselect form
+            this.changeStudy(this.currentVisit.studyName); //Update tree
+        }
     }
 
     /**
      * Update or create a form after button send is pressed
      * @param data JSON serialized data of the form
      * @param done
+     * @return true if the form was sent successfully
      */
-    private void createOrUpdateForm(JsonObject data, boolean done) {
+    private boolean createOrUpdateForm(JsonObject data, boolean done) {
         //If there is already a review update it
         if (this.currentVisit.currentReview != null) {
             try {
@@ -257,7 +264,8 @@ public class ReviewerController implements OpenViewerInterface{
                 JOptionPane.showMessageDialog(this.view, "Form Updated", "Success", JOptionPane.INFORMATION_MESSAGE);
             } catch (Exception e) {
                 e.printStackTrace();
-                JOptionPane.showMessageDialog(this.view, e.getMessage(), "Success", JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(this.view, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+                return false;
             }
         } else { //if not create a new form
             try {
@@ -265,9 +273,11 @@ public class ReviewerController implements OpenViewerInterface{
                 JOptionPane.showMessageDialog(this.view, "Form Created", "Success", JOptionPane.INFORMATION_MESSAGE);
             } catch (Exception e) {
                 e.printStackTrace();
-                JOptionPane.showMessageDialog(this.view, e.getMessage(), "Success", JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(this.view, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+                return false;
             }
         }
+        return true;
     }
 
     public JFrame getView() {

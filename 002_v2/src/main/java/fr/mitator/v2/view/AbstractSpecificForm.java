@@ -7,6 +7,7 @@ import fr.mitator.v2.exceptions.ValidationFormException;
 import fr.mitator.v2.view.specificform.DEFAULT.DEFAULT;
 import fr.mitator.v2.view.specificform.FRCONNECT.FRCONNECT;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -43,13 +44,14 @@ public abstract class AbstractSpecificForm {
 
     /**
      * Turns checkFormValid into a yes or no. Any exception counts as invalid, not only validation
-     * ones, and its message is dropped.
+     * ones, and its message is shown to the user.
      */
     protected Boolean isFormValid(){
         try{
             checkFormValid();
             return true;
         }catch(Exception ex ){
+            JOptionPane.showMessageDialog(null, ex.getMessage(), "Warning", JOptionPane.WARNING_MESSAGE);
             return false;
         }
     }

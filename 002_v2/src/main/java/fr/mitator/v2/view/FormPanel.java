@@ -94,7 +94,7 @@ public class FormPanel extends JPanel implements FocusListener {
 
         validateForm.addActionListener(new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
-                // An invalid form sends nothing and shows no message.
+                // An invalid form sends nothing; isFormValid tells the user why.
                 if (visit.getSpecificForm().isFormValid()) {
                     reviewerController.onSendValidateForm(visit.getSpecificForm().getFormAsJson());
                 }

@@ -87,7 +87,9 @@ public class ReviewTree extends JTree implements MouseListener{
     @Override
     public void mouseClicked(MouseEvent e) {
 
-        if(SwingUtilities.isRightMouseButton(e)) {
+        // A disabled tree (during a DICOM request) still gets mouse events: they are ignored, so
+        // the selection cannot change.
+        if(this.isEnabled() && SwingUtilities.isRightMouseButton(e)) {
             // Selects the nearest row first so Copy Name acts on the row under the pointer. This
             // also fires the selection listeners, so a right click on a visit loads it.
             int row = this.getClosestRowForLocation(e.getX(), e.getY());

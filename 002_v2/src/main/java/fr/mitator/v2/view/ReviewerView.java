@@ -34,6 +34,8 @@ public class ReviewerView extends JFrame implements TreeSelectionListener {
      */
     private JTabbedPane tabbedPane;
     private JLabel informationMessage;
+    private JLabel patientCountLabel;
+    private JLabel visitCountLabel;
 
     private JComboBox<String> availableStudies;
 
@@ -146,8 +148,8 @@ public class ReviewerView extends JFrame implements TreeSelectionListener {
         // West / North : Total visits / Review available
 
         JPanel countPanel = new JPanel();
-        JLabel patientCountLabel = new JLabel();
-        JLabel visitCountLabel = new JLabel();
+        this.patientCountLabel = new JLabel();
+        this.visitCountLabel = new JLabel();
 
         countPanel.add(patientCountLabel);
         countPanel.add(visitCountLabel);
@@ -173,6 +175,8 @@ public class ReviewerView extends JFrame implements TreeSelectionListener {
 
     public void updateTree(Study study) {
         this.reviewTree.fillTree(study);
+        this.patientCountLabel.setText("Patients: " + this.reviewTree.getNumberOfPatients());
+        this.visitCountLabel.setText("Visits to review: " + this.reviewTree.getNumberOfVisits());
     }
 
     public void setStudies(String[] studies){

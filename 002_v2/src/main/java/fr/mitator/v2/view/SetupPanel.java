@@ -56,7 +56,9 @@ public class SetupPanel extends JPanel {
 
 			@Override
 			public void focusLost(FocusEvent e) {
-				SetupPanel.this.jprefer.put("password", new String(password.getPassword()));
+				// The password stays in this field, for this session only: it is not kept in the
+				// preferences, which any local process can read.
+				SetupPanel.this.jprefer.remove("password");
 			}
 		});
 
@@ -91,7 +93,7 @@ public class SetupPanel extends JPanel {
 
 	private void fetchLogin() {
 		this.username.setText(this.jprefer.get("username", ""));
-		this.password.setText(this.jprefer.get("password",""));
+		this.jprefer.remove("password"); // a copy that an earlier version stored
 		this.serverAddress.setText(this.jprefer.get("server","https://"));
 	}
 

@@ -167,7 +167,9 @@ public class ReviewTree extends JTree implements MouseListener  {
 	
 	@Override
 	public void mouseClicked(MouseEvent e) {
-		if( SwingUtilities.isRightMouseButton( e)) {
+		// A disabled tree (during a DICOM request) still gets mouse events: they are ignored, so
+		// the selection cannot change.
+		if( isEnabled() && SwingUtilities.isRightMouseButton( e)) {
 			// Selecting the nearest row first makes the menu act on the row under the pointer
 			// rather than on the previous selection.
 			final int row = getClosestRowForLocation( e.getX(), e.getY());
