@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 
@@ -15,9 +16,14 @@ import fr.mitator.v2.view.specificform.FRCONNECT.FRCONNECT_PET1;
 import fr.mitator.v2.view.specificform.GLOASIS.GLOASIS_PET_C3;
 import fr.mitator.v2.view.specificform.LISORAD.LISORAD_D29;
 
+import java.awt.Component;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -74,27 +80,44 @@ class SpecificFormsTest {
 	 * The empty form gives its first missing value; filled from the review it gives the same JSON
 	 * back and validates.
 	 */
-	static void assertForm(Visit visit, Class<?> formClass, String emptyMessage, JsonObject review) {
+	static JPanel assertForm(Visit visit, Class<?> formClass, String emptyMessage, JsonObject review) {
 		AbstractSpecificForm form = visit.getSpecificForm();
 		assertInstanceOf(formClass, form);
-		form.getSpecificForm();
+		JPanel panel = form.getSpecificForm();
 		assertEquals(emptyMessage, assertThrows(ValidationFormException.class, form::checkFormValid).getMessage());
 		form.fillForm(review);
 		assertEquals(review, form.getFormAsJson());
 		assertDoesNotThrow(form::checkFormValid);
+		return panel;
+	}
+
+	/** The user types the value beside this label; the filled form refuses one that is no number. */
+	static void assertTypedNumber(Visit visit, JPanel panel, String label) {
+		JTextField field = null;
+		for (int i = 1; i < panel.getComponentCount(); i++) {
+			Component before = panel.getComponent(i - 1);
+			if (before instanceof JLabel && label.equals(((JLabel) before).getText())) field = (JTextField) panel.getComponent(i);
+		}
+		assertTrue(field.isEditable(), label);
+		String value = field.getText();
+		field.setText("2,5");
+		assertEquals("Incorrect " + label, assertThrows(ValidationFormException.class, visit.getSpecificForm()::checkFormValid).getMessage());
+		field.setText(value);
 	}
 
 	@Test
 	void gloasisForms() throws Exception {
 		String[] gloasis = {"suvPeak", "suvMean", "spleenSize", "comments"};
-		assertForm(visit("GLOASIS", "PET_CT", "PET0", false), Class.forName("fr.mitator.v2.view.specificform.GLOASIS.GLOASIS_PET0"),
-				"Missing TMTV", review(BASE, SPLEEN_MARROW, gloasis));
-		assertForm(visit("GLOASIS", "PET_CT", "PET_C6", false), GLOASIS_PET_C3.class, "Missing TMTV",
-				review(BASE, SPLEEN_MARROW, gloasis, RESPONSE));
+		Visit pet0 = visit("GLOASIS", "PET_CT", "PET0", false);
+		assertTypedNumber(pet0, assertForm(pet0, Class.forName("fr.mitator.v2.view.specificform.GLOASIS.GLOASIS_PET0"),
+				"Missing TMTV", review(BASE, SPLEEN_MARROW, gloasis)), "SuvPeak");
+		Visit c6 = visit("GLOASIS", "PET_CT", "PET_C6", false);
+		assertTypedNumber(c6, assertForm(c6, GLOASIS_PET_C3.class, "Missing TMTV", review(BASE, SPLEEN_MARROW, gloasis, RESPONSE)), "SuvPeak");
 		List<String> c12 = new ArrayList<>(Arrays.asList(BASE));
 		c12.remove("tmtv");
-		assertForm(visit("GLOASIS", "PET_CT", "PET_C17", false), Class.forName("fr.mitator.v2.view.specificform.GLOASIS.GLOASIS_PET_C12"),
-				"Missing SuvPeak", review(c12.toArray(new String[0]), SPLEEN_MARROW, gloasis, RESPONSE));
+		Visit c17 = visit("GLOASIS", "PET_CT", "PET_C17", false);
+		assertTypedNumber(c17, assertForm(c17, Class.forName("fr.mitator.v2.view.specificform.GLOASIS.GLOASIS_PET_C12"),
+				"Missing SuvPeak", review(c12.toArray(new String[0]), SPLEEN_MARROW, gloasis, RESPONSE)), "SuvPeak");
 	}
 
 	@Test
@@ -126,15 +149,18 @@ class SpecificFormsTest {
 	}
 
 	@Test
-	void descartFormsSendCertaintyScale() throws Exception {
+	void descartFormsSendCertaintyScaleAndTakeTypedTmtvSuv4() throws Exception {
 		String[] descart = {"tmtvSuv4", "spleenSize", "comments"};
 		String form = "fr.mitator.v2.view.specificform.DESCART.DESCART_";
-		assertForm(visit("DESCART", "PET_CT", "PRE_CAR_T", false), Class.forName(form + "PRE_CAR_T"), "Missing TMTV",
-				review(BASE, SPLEEN_MARROW, descart, RESPONSE, keys("certaintyScale", "annArborStage")));
-		assertForm(visit("DESCART", "PET_CT", "PROG_PRE_CAR_T", false), Class.forName(form + "PROG_PRE_CAR_T"), "Missing TMTV",
-				review(BASE, SPLEEN_MARROW, descart, keys("annArborStage")));
-		assertForm(visit("DESCART", "PET_CT", "POST_CAR_T", false), Class.forName(form + "POST_CAR_T"), "Missing TMTV",
-				review(BASE, SPLEEN_MARROW, descart, RESPONSE, keys("certaintyScale")));
+		Visit pre = visit("DESCART", "PET_CT", "PRE_CAR_T", false);
+		assertTypedNumber(pre, assertForm(pre, Class.forName(form + "PRE_CAR_T"), "Missing TMTV",
+				review(BASE, SPLEEN_MARROW, descart, RESPONSE, keys("certaintyScale", "annArborStage"))), "TMTV SUV4");
+		Visit progPre = visit("DESCART", "PET_CT", "PROG_PRE_CAR_T", false);
+		assertTypedNumber(progPre, assertForm(progPre, Class.forName(form + "PROG_PRE_CAR_T"), "Missing TMTV",
+				review(BASE, SPLEEN_MARROW, descart, keys("annArborStage"))), "TMTV SUV4");
+		Visit post = visit("DESCART", "PET_CT", "POST_CAR_T", false);
+		assertTypedNumber(post, assertForm(post, Class.forName(form + "POST_CAR_T"), "Missing TMTV",
+				review(BASE, SPLEEN_MARROW, descart, RESPONSE, keys("certaintyScale"))), "TMTV SUV4");
 	}
 
 	@Test

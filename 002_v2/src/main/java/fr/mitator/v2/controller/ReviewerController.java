@@ -63,6 +63,7 @@ public class ReviewerController implements OpenViewerInterface{
                 this.api.login();
                 String[] studies = this.api.getStudies();
                 this.view.setStudies(studies);
+                this.view.setInformationMessage("Choose Study");
             } catch (Exception e) {
                 e.printStackTrace();
                 this.view.setInformationMessage(e.getMessage());

@@ -80,7 +80,7 @@ public class ReviewerController implements OpenViewerInterface {
 		}
 
 		// The new Apis replaces the old one before login. A failed login still discards the
-		// previous session, and the study list is not updated.
+		// previous session, and the study list is not updated: the failure is shown instead.
 		this.api = new Apis();
 		try {
 			this.api.setServerAddress(host);
@@ -91,9 +91,11 @@ public class ReviewerController implements OpenViewerInterface {
 			String[] studies = this.api.getStudies();
 
 			this.view.setStudies(studies);
+			this.view.setInformationMessage("Choose Study");
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.view.setInformationMessage(e.getMessage());
 		}
 	}
 
@@ -158,6 +160,7 @@ public class ReviewerController implements OpenViewerInterface {
 					imageJ.openImagesAndViewer(unZiped, petCtConnector);
 				} catch (Exception e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(view, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 				}
 
 				// Both flags are reset whether or not the images opened.
@@ -218,10 +221,10 @@ public class ReviewerController implements OpenViewerInterface {
 
 		} catch (Exception e) {
 			if (e instanceof ViewerException) {
-				// Only ViewerException gets a dialog. Any other failure is only printed.
 				JOptionPane.showMessageDialog(view, "Open BrownFat", "Brown Fat not found", JOptionPane.WARNING_MESSAGE);
 			} else {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(view, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
@@ -240,6 +243,7 @@ public class ReviewerController implements OpenViewerInterface {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this.view, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 
 	}

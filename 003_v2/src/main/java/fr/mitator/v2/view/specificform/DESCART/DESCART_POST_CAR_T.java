@@ -55,10 +55,10 @@ public class DESCART_POST_CAR_T extends AbstractSpecificForm {
 		formPanel.add(tmtvLabel);
 		formPanel.add(tmtv41);
 
-		// Add another field for TMTV SUV4
+		// Add another field for TMTV SUV4, typed by the user as no viewer value fills it
 		JLabel tmtvSuv4Label = new JLabel("TMTV SUV4");
 		tmtvSuv4 = new JTextField(5);
-		tmtvSuv4.setEditable(false);
+		tmtvSuv4.setEditable(true);
 		formPanel.add(tmtvSuv4Label);
 		formPanel.add(tmtvSuv4);
 
@@ -309,6 +309,7 @@ public class DESCART_POST_CAR_T extends AbstractSpecificForm {
 		if (tmtvSuv4.getText().length() == 0) {
 			throw new MissingDataException("Missing TMTV SUV4");
 		}
+		DESCART_Constants.checkNumber(tmtvSuv4.getText(), "TMTV SUV4");
 		if (suvMax.getText().length() == 0) {
 			throw new MissingDataException("Missing SuvMax");
 		}

@@ -59,14 +59,15 @@ public class DESCART_PRE_CAR_T extends AbstractSpecificForm {
 		JLabel tmtvLabel = new JLabel("TMTV 41");
 		this.tmtv41 = new JTextField(5);
 		// Computed values are read-only for the reviewer and are filled in programmatically. Only
-		// the combo boxes, the spinner and the comment field take reviewer input.
+		// TMTV SUV4, which no viewer value fills, the combo boxes, the spinner and the comment
+		// field take reviewer input.
 		this.tmtv41.setEditable(false);
 		formPanel.add(tmtvLabel);
 		formPanel.add(this.tmtv41);
 
 		JLabel tmtvSuv4Label = new JLabel("TMTV SUV4");
 		this.tmtvSuv4 = new JTextField(5);
-		this.tmtvSuv4.setEditable(false);
+		this.tmtvSuv4.setEditable(true);
 		formPanel.add(tmtvSuv4Label);
 		formPanel.add(this.tmtvSuv4);
 
@@ -316,6 +317,7 @@ public class DESCART_PRE_CAR_T extends AbstractSpecificForm {
 		if (this.tmtvSuv4.getText().length() == 0) {
 			throw new MissingDataException("Missing TMTV SUV4");
 		}
+		DESCART_Constants.checkNumber(this.tmtvSuv4.getText(), "TMTV SUV4");
 		if (this.suvMax.getText().length() == 0) {
 			throw new MissingDataException("Missing SuvMax");
 		}

@@ -52,10 +52,10 @@ public class DESCART_PROG_PRE_CAR_T extends AbstractSpecificForm {
         formPanel.add(tmtvLabel);
         formPanel.add(tmtv41);
 
-        // TMTV SUV 4
+        // TMTV SUV 4: no viewer value fills it, so the user types it
         JLabel tmtvSuv4Label = new JLabel("TMTV SUV4");
         tmtvSuv4 = new JTextField(5);
-        tmtvSuv4.setEditable(false);
+        tmtvSuv4.setEditable(true);
         formPanel.add(tmtvSuv4Label);
         formPanel.add(tmtvSuv4);
 
@@ -271,6 +271,7 @@ public class DESCART_PROG_PRE_CAR_T extends AbstractSpecificForm {
         if (tmtvSuv4.getText().length() == 0) {
             throw new MissingDataException("Missing TMTV SUV4");
         }
+        DESCART_Constants.checkNumber(tmtvSuv4.getText(), "TMTV SUV4");
         if (suvMax.getText().length() == 0) {
             throw new MissingDataException("Missing SuvMax");
         }

@@ -286,9 +286,10 @@ public class GLOASIS_PET0 extends AbstractSpecificForm {
 	protected void checkFormValid() throws ValidationFormException {
 		
 		// Checks stop at the first missing field, so this order decides which message is shown.
-		// Only presence is checked, not whether the text is numeric.
+		// Only presence is checked, and that the typed SuvPeak is a number.
 		if (tmtv41.getText().length() == 0) throw new MissingDataException("Missing TMTV");
 		if (suvPeak.getText().length() == 0) throw new MissingDataException("Missing SuvPeak");
+		GLOASIS_Constants.checkNumber(suvPeak.getText(), "SuvPeak");
 		if (suvMean.getValue() == null) throw new MissingDataException("Missing SuvMean");
 		if (suvMax.getText().length() == 0) throw new MissingDataException("Missing Tumoral SuvMax");
 		if (suvMaxLocalization.getSelectedIndex() == -1) throw new MissingDataException("Missing Tumoral SuvMax Localization");

@@ -299,6 +299,7 @@ public class GLOASIS_PET_C12 extends AbstractSpecificForm {
         if (suvPeak.getText().length() == 0) {
             throw new MissingDataException("Missing SuvPeak");
         }
+        GLOASIS_Constants.checkNumber(suvPeak.getText(), "SuvPeak");
         if (suvMean.getValue() == null) {
             throw new MissingDataException("Missing SuvMean");
         }

@@ -316,6 +316,7 @@ public class GLOASIS_PET_C3 extends AbstractSpecificForm {
       if (suvPeak.getText().length() == 0) {
          throw new MissingDataException("Missing SuvPeak");
       }
+      GLOASIS_Constants.checkNumber(suvPeak.getText(), "SuvPeak");
 
       if (suvMean.getValue() == null) {
          throw new MissingDataException("Missing SuvMean");

@@ -73,6 +73,17 @@ public class Constants {
 	}
 
 	/**
+	 * A value that the user types must read as a number: "2.5" passes, "2,5" does not.
+	 */
+	public static void checkNumber(String text, String name) throws ValidationFormException {
+		try {
+			Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			throw new IncorrectDataException("Incorrect " + name);
+		}
+	}
+
+	/**
 	 * A tumoral SuvMax of 0 ("Not Mesurable") goes with localization 0 "Not applicable" only, and
 	 * a positive SuvMax with any other localization.
 	 */
