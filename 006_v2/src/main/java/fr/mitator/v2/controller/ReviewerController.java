@@ -37,8 +37,8 @@ public class ReviewerController implements OpenViewerInterface {
 	public ReviewerController() {
 		this.view.setController(this);
 		this.view.setOpenViewerListener(this);
-		// Tries to connect at construction with whatever the setup panel holds. Failures are only
-		// printed.
+		// Tries to connect at construction with whatever the setup panel holds. Failures are
+		// printed and shown in the information message.
 		this.refreshConnexion();
 	}
 	
@@ -65,8 +65,10 @@ public class ReviewerController implements OpenViewerInterface {
 				this.api.login();
 				String[] studies = this.api.getStudies();
 				this.view.setStudies(studies);
+				this.view.setInformationMessage("Choose Study");
 			}catch(Exception e) {
 				e.printStackTrace();
+				this.view.setInformationMessage(e.getMessage());
 			}
 		}
 	}
@@ -111,7 +113,7 @@ public class ReviewerController implements OpenViewerInterface {
 					imageJ.openImagesAndViewer(unZiped, petCtConnector);
 				}catch(Exception e) {
 					e.printStackTrace();
-
+					JOptionPane.showMessageDialog(view, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 				}
 				// Runs after success and after failure. The second call is the one that re-enables
 				// the button, so keep this order.

@@ -82,7 +82,7 @@ public class FormPanel extends JPanel implements FocusListener {
 		this.loadCsvBtn.addActionListener(new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				reviewerController.onGetCSVAction();
+				reviewerController.onFetchCsvFromMitaTorAction();
 			}
 		});
 		
