@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import fr.mitator.v2.data.Review;
 import fr.mitator.v2.data.Visit;
@@ -15,6 +16,7 @@ import fr.mitator.v2.view.specificform.DEFAULT.DEFAULT;
 import fr.mitator.v2.view.specificform.FRCONNECT.FRCONNECT_PET1;
 import fr.mitator.v2.view.specificform.GLOASIS.GLOASIS_PET_C3;
 import fr.mitator.v2.view.specificform.LISORAD.LISORAD_D29;
+import fr.mitator.v2.view.specificform.MARSUN.MARSUN_Constants;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -132,6 +134,9 @@ class SpecificFormsTest {
 		pet3.addProperty("deauville", "5a");
 		assertForm(visit("MARSUN", "PET_CT", "PET_EOT", false), Class.forName("fr.mitator.v2.view.specificform.MARSUN.MARSUN_PET3"),
 				"Missing TMTV", pet3);
+		// the response's words are compared, so one read from JSON text is checked like the literal
+		String cmr = JsonParser.parseString("\"CMR\"").getAsString();
+		assertThrows(ValidationFormException.class, () -> MARSUN_Constants.checkLuganoDeauvilleCompatibility(cmr, "5a"));
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
@@ -312,6 +314,8 @@ public class FormPanel extends JPanel implements FocusListener {
 	public void refresh() {
 		filePanel.removeAll();
 		filePanel.add(createAssociatedFilePanel());
+		filePanel.revalidate();
+		filePanel.repaint();
 		if (visit.currentReview != null) {
 			visit.getSpecificForm().fillForm(visit.currentReview.data);
 		}
@@ -351,10 +355,11 @@ public class FormPanel extends JPanel implements FocusListener {
 			SizeJTextField sizeJTextField = (SizeJTextField) lastFocusedTextField;
 			String unit = sizeJTextField.getUnit();
 			double size = Double.parseDouble(value);
-			DecimalFormat df = new DecimalFormat("0.00");
-			if (unit == "mm") {
+			// Locale.US writes '.', which the form's JSON parsing reads back, whatever the locale.
+			DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
+			if ("mm".equals(unit)) {
 				lastFocusedTextField.setText(df.format(size));
-			} else if (unit == "cm") {
+			} else if ("cm".equals(unit)) {
 				lastFocusedTextField.setText(df.format(size / 10));
 			}
 		} else if (type == ValueType.TMTV && tmtvField != null) {

@@ -138,18 +138,18 @@ public class MARSUN_Constants extends Constants {
 	public static void checkLuganoDeauvilleCompatibility(String lugano, String deauvilleStr) throws ValidationFormException {
 		Integer deauville = Integer.parseInt(deauvilleStr.substring(0, 1));
 
-		if (lugano == "CMR" && deauville != null && deauville >= 4) {
+		if ("CMR".equals(lugano) && deauville != null && deauville >= 4) {
 			throw new ValidationFormException("Lugano / Deauville incompatibility");
-		} else if ((lugano == "PMR" || lugano == "NMR")
+		} else if (("PMR".equals(lugano) || "NMR".equals(lugano))
 				&& deauville != null && deauville <= 3) {
 			throw new ValidationFormException("Lugano / Deauville incompatibility");
-		} else if (lugano == "PMD" && deauville != null && deauville <= 4) {
+		} else if ("PMD".equals(lugano) && deauville != null && deauville <= 4) {
 			throw new ValidationFormException("Lugano / Deauville incompatibility");
 		} else if (deauville != null && (deauville == 1 || deauville == 2 || deauville == 3)
-				&& lugano != null && lugano != "CMR") {
+				&& lugano != null && !"CMR".equals(lugano)) {
 			throw new ValidationFormException("Lugano / Deauville incompatibility");
 		} else if (deauville != null && (deauville == 4 || deauville == 5)
-				&& lugano != null && (lugano == "CMR")) {
+				&& lugano != null && ("CMR".equals(lugano))) {
 			throw new ValidationFormException("Lugano / Deauville incompatibility");
 		}
 	}
