@@ -63,24 +63,28 @@ public class GLOASIS_PET0 extends AbstractSpecificForm {
 		
 		JLabel suvPeakLabel = new JLabel("SuvPeak");
 		this.suvPeak = new JSpinner();
-		// Integer model from 0 to Integer.MAX_VALUE in steps of 1. Negative values and fractions
-		// cannot be entered.
-		SpinnerModel smSuvPeak = new SpinnerNumberModel(0, 0, Integer.MAX_VALUE ,1);
+		// Decimal model from 0 in steps of 0.01, as these values are fractional; negative values
+		// cannot be entered. Sized like the other fields: by default the editor is as wide as
+		// Double.MAX_VALUE written out.
+		SpinnerModel smSuvPeak = new SpinnerNumberModel(0.0, 0.0, Double.MAX_VALUE, 0.01);
 		this.suvPeak.setModel(smSuvPeak);
+		((JSpinner.DefaultEditor) this.suvPeak.getEditor()).getTextField().setColumns(5);
 		formPanel.add(suvPeakLabel);
 		formPanel.add(suvPeak);
 		
 		JLabel suvMeanLabel = new JLabel("SuvMean");
 		this.suvMean = new JSpinner();
-		SpinnerModel smSuvMean = new SpinnerNumberModel(0, 0, Integer.MAX_VALUE ,1);
+		SpinnerModel smSuvMean = new SpinnerNumberModel(0.0, 0.0, Double.MAX_VALUE, 0.01);
 		this.suvMean.setModel(smSuvMean);
+		((JSpinner.DefaultEditor) this.suvMean.getEditor()).getTextField().setColumns(5);
 		formPanel.add(suvMeanLabel);
 		formPanel.add(suvMean);
 		
 		JLabel tlgLabel = new JLabel("TLG");
 		this.tlg = new JSpinner();
-		SpinnerModel smTlg = new SpinnerNumberModel(0, 0, Integer.MAX_VALUE ,1);
+		SpinnerModel smTlg = new SpinnerNumberModel(0.0, 0.0, Double.MAX_VALUE, 0.01);
 		this.tlg.setModel(smTlg);
+		((JSpinner.DefaultEditor) this.tlg.getEditor()).getTextField().setColumns(5);
 		formPanel.add(tlgLabel);
 		formPanel.add(tlg);
 		
@@ -131,8 +135,9 @@ public class GLOASIS_PET0 extends AbstractSpecificForm {
 		
 		JLabel spleenMtvLabel = new JLabel("Spleen MTV");
 		this.spleenMtv = new JSpinner();
-		SpinnerModel smSpleenMtv = new SpinnerNumberModel(0, 0, Integer.MAX_VALUE ,1);
+		SpinnerModel smSpleenMtv = new SpinnerNumberModel(0.0, 0.0, Double.MAX_VALUE, 0.01);
 		this.spleenMtv.setModel(smSpleenMtv);
+		((JSpinner.DefaultEditor) this.spleenMtv.getEditor()).getTextField().setColumns(5);
 		formPanel.add(spleenMtvLabel);
 		formPanel.add(spleenMtv);
 		
@@ -150,8 +155,9 @@ public class GLOASIS_PET0 extends AbstractSpecificForm {
 		
 		JLabel boneMarrowMtvLabel = new JLabel("Bone Marrow MTV");
 		this.boneMarrowMtv = new JSpinner();
-		SpinnerModel smBoneMarrowMtv = new SpinnerNumberModel(0, 0, Integer.MAX_VALUE ,1);
+		SpinnerModel smBoneMarrowMtv = new SpinnerNumberModel(0.0, 0.0, Double.MAX_VALUE, 0.01);
 		this.boneMarrowMtv.setModel(smBoneMarrowMtv);
+		((JSpinner.DefaultEditor) this.boneMarrowMtv.getEditor()).getTextField().setColumns(5);
 		formPanel.add(boneMarrowMtvLabel);
 		formPanel.add(boneMarrowMtv);
 		
@@ -206,10 +212,10 @@ public class GLOASIS_PET0 extends AbstractSpecificForm {
 		}
 		
 		// Spinner values are always written, with 0 by default, so these keys are never absent.
-		// The Integer cast relies on the integer SpinnerNumberModel set up in getSpecificForm.
-		json.addProperty("suvPeak", ((Integer) suvPeak.getValue()));
-		json.addProperty("suvMean", ((Integer) suvMean.getValue()));
-		json.addProperty("tlg", ((Integer) tlg.getValue()));
+		// The Double cast relies on the decimal SpinnerNumberModel set up in getSpecificForm.
+		json.addProperty("suvPeak", ((Double) suvPeak.getValue()));
+		json.addProperty("suvMean", ((Double) suvMean.getValue()));
+		json.addProperty("tlg", ((Double) tlg.getValue()));
 		
 		if(suvMax.getText().length() > 0) {
 			// Only the first '/'-separated part is saved, because fillForm fills the other two
@@ -255,7 +261,7 @@ public class GLOASIS_PET0 extends AbstractSpecificForm {
 			json.addProperty("spleenSuvSd", Double.valueOf(spleenSuvArray[2]));
 		}
 		
-		json.addProperty("spleenMtv", (Integer) spleenMtv.getValue());
+		json.addProperty("spleenMtv", (Double) spleenMtv.getValue());
 		
 		if(boneMarrowPattern.getSelectedIndex() != -1) {
 			json.addProperty("boneMarrowPattern", (String) boneMarrowPattern.getSelectedItem());
@@ -268,7 +274,7 @@ public class GLOASIS_PET0 extends AbstractSpecificForm {
 			json.addProperty("boneMarrowSuvSd", Double.valueOf(boneMarrowSuvArray[2]));
 		}
 		
-		json.addProperty("boneMarrowMtv", (Integer) boneMarrowMtv.getValue());
+		json.addProperty("boneMarrowMtv", (Double) boneMarrowMtv.getValue());
 		
 		if(commentReviewer.getText().length() > 0) {
 			json.addProperty("comments", commentReviewer.getText());
@@ -349,19 +355,18 @@ public class GLOASIS_PET0 extends AbstractSpecificForm {
         }
 		
 		if (data.has("suvPeak")) {
-			// getAsInt truncates a fractional JSON number, so 3.7 is shown as 3.
-			int suvPeakInt = data.get("suvPeak").getAsInt();
-			this.suvPeak.setValue(suvPeakInt);
+			double suvPeakValue = data.get("suvPeak").getAsDouble();
+			this.suvPeak.setValue(suvPeakValue);
         }
 		
 		if (data.has("suvMean")) {
-			int suvMeanInt = data.get("suvMean").getAsInt();
-			this.suvMean.setValue(suvMeanInt);
+			double suvMeanValue = data.get("suvMean").getAsDouble();
+			this.suvMean.setValue(suvMeanValue);
         }
 		
 		if (data.has("tlg")) {
-			int tlgInt = data.get("tlg").getAsInt();
-			this.tlg.setValue(tlgInt);
+			double tlgValue = data.get("tlg").getAsDouble();
+			this.tlg.setValue(tlgValue);
         }
 		
 		if (data.has("tumoralSuvMax")) {
@@ -413,8 +418,8 @@ public class GLOASIS_PET0 extends AbstractSpecificForm {
         } catch(Exception e) {}
         
         if (data.has("spleenMtv")) {
-			int spleenMtvInt = data.get("spleenMtv").getAsInt();
-			this.spleenMtv.setValue(spleenMtvInt);
+			double spleenMtvValue = data.get("spleenMtv").getAsDouble();
+			this.spleenMtv.setValue(spleenMtvValue);
         }
         
         if (data.has("boneMarrowPattern")) {
@@ -429,8 +434,8 @@ public class GLOASIS_PET0 extends AbstractSpecificForm {
         } catch(Exception e) {}
         
         if (data.has("boneMarrowMtv")) {
-			int boneMarrowMtvInt = data.get("boneMarrowMtv").getAsInt();
-			this.boneMarrowMtv.setValue(boneMarrowMtvInt);
+			double boneMarrowMtvValue = data.get("boneMarrowMtv").getAsDouble();
+			this.boneMarrowMtv.setValue(boneMarrowMtvValue);
         }
 		
 		// A JSON null under "comments" is skipped, so the reviewer text is left unchanged.

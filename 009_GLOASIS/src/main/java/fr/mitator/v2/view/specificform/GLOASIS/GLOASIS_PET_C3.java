@@ -68,25 +68,29 @@ public class GLOASIS_PET_C3 extends AbstractSpecificForm {
         // suvPeak
         JLabel suvPeakLabel = new JLabel("SuvPeak");
         this.suvPeak = new JSpinner();
-        // Whole numbers from 0 upward in steps of 1, so decimal values cannot be entered here.
-        SpinnerModel smSuvPeak = new SpinnerNumberModel(0, 0, Integer.MAX_VALUE, 1);
+        // Decimals from 0 upward in steps of 0.01, as these values are fractional. Sized like the
+        // other fields: by default the editor is as wide as Double.MAX_VALUE written out.
+        SpinnerModel smSuvPeak = new SpinnerNumberModel(0.0, 0.0, Double.MAX_VALUE, 0.01);
         this.suvPeak.setModel(smSuvPeak);
+        ((JSpinner.DefaultEditor) this.suvPeak.getEditor()).getTextField().setColumns(5);
         formPanel.add(suvPeakLabel);
         formPanel.add(this.suvPeak);
 
         // suvMean
         JLabel suvMeanLabel = new JLabel("SuvMean");
         this.suvMean = new JSpinner();
-        SpinnerModel smSuvMean = new SpinnerNumberModel(0, 0, Integer.MAX_VALUE, 1);
+        SpinnerModel smSuvMean = new SpinnerNumberModel(0.0, 0.0, Double.MAX_VALUE, 0.01);
         this.suvMean.setModel(smSuvMean);
+        ((JSpinner.DefaultEditor) this.suvMean.getEditor()).getTextField().setColumns(5);
         formPanel.add(suvMeanLabel);
         formPanel.add(this.suvMean);
 
         // tlg
         JLabel tlgLabel = new JLabel("TLG");
         this.tlg = new JSpinner();
-        SpinnerModel smTlg = new SpinnerNumberModel(0, 0, Integer.MAX_VALUE, 1);
+        SpinnerModel smTlg = new SpinnerNumberModel(0.0, 0.0, Double.MAX_VALUE, 0.01);
         this.tlg.setModel(smTlg);
+        ((JSpinner.DefaultEditor) this.tlg.getEditor()).getTextField().setColumns(5);
         formPanel.add(tlgLabel);
         formPanel.add(this.tlg);
 
@@ -145,8 +149,9 @@ public class GLOASIS_PET_C3 extends AbstractSpecificForm {
         // spleenMtv
         JLabel spleenMtvLabel = new JLabel("Spleen MTV");
         this.spleenMtv = new JSpinner();
-        SpinnerModel smSpleenMtv = new SpinnerNumberModel(0, 0, Integer.MAX_VALUE, 1);
+        SpinnerModel smSpleenMtv = new SpinnerNumberModel(0.0, 0.0, Double.MAX_VALUE, 0.01);
         this.spleenMtv.setModel(smSpleenMtv);
+        ((JSpinner.DefaultEditor) this.spleenMtv.getEditor()).getTextField().setColumns(5);
         formPanel.add(spleenMtvLabel);
         formPanel.add(this.spleenMtv);
 
@@ -167,8 +172,9 @@ public class GLOASIS_PET_C3 extends AbstractSpecificForm {
         // boneMarrowMtv
         JLabel boneMarrowMtvLabel = new JLabel("Bone Marrow MTV");
         this.boneMarrowMtv = new JSpinner();
-        SpinnerModel smBoneMarrowMtv = new SpinnerNumberModel(0, 0, Integer.MAX_VALUE, 1);
+        SpinnerModel smBoneMarrowMtv = new SpinnerNumberModel(0.0, 0.0, Double.MAX_VALUE, 0.01);
         this.boneMarrowMtv.setModel(smBoneMarrowMtv);
+        ((JSpinner.DefaultEditor) this.boneMarrowMtv.getEditor()).getTextField().setColumns(5);
         formPanel.add(boneMarrowMtvLabel);
         formPanel.add(this.boneMarrowMtv);
 
@@ -245,10 +251,10 @@ public class GLOASIS_PET_C3 extends AbstractSpecificForm {
             Double tmtv = Double.valueOf(tmtv41.getText());
             json.addProperty("tmtv", tmtv);
         }
-        // The cast holds because the spinner model was built from int values.
-        json.addProperty("suvPeak", (Integer) this.suvPeak.getValue());
-        json.addProperty("suvMean", (Integer) this.suvMean.getValue());
-        json.addProperty("tlg", (Integer) this.tlg.getValue());
+        // The cast holds because the spinner model was built from double values.
+        json.addProperty("suvPeak", (Double) this.suvPeak.getValue());
+        json.addProperty("suvMean", (Double) this.suvMean.getValue());
+        json.addProperty("tlg", (Double) this.tlg.getValue());
         if (this.suvMax.getText().length() > 0) {
             // The text may carry extra slash-separated parts, but only the first one, the max,
             // goes into the JSON.
@@ -292,7 +298,7 @@ public class GLOASIS_PET_C3 extends AbstractSpecificForm {
             json.addProperty("spleenSuvMean", Double.valueOf(spleenSuvArray[1]));
             json.addProperty("spleenSuvSd", Double.valueOf(spleenSuvArray[2]));
         }
-        json.addProperty("spleenMtv", (Integer) this.spleenMtv.getValue());
+        json.addProperty("spleenMtv", (Double) this.spleenMtv.getValue());
         if (this.boneMarrowPattern.getSelectedIndex() != -1) {
             json.addProperty("boneMarrowPattern", (String) this.boneMarrowPattern.getSelectedItem());
         }
@@ -302,7 +308,7 @@ public class GLOASIS_PET_C3 extends AbstractSpecificForm {
             json.addProperty("boneMarrowSuvMean", Double.valueOf(boneMarrowSuvArray[1]));
             json.addProperty("boneMarrowSuvSd", Double.valueOf(boneMarrowSuvArray[2]));
         }
-        json.addProperty("boneMarrowMtv", (Integer) this.boneMarrowMtv.getValue());
+        json.addProperty("boneMarrowMtv", (Double) this.boneMarrowMtv.getValue());
         if (this.deauvilleScore.getSelectedIndex() != -1) {
             json.addProperty("deauville", (String) this.deauvilleScore.getSelectedItem());
         }
@@ -393,9 +399,9 @@ public class GLOASIS_PET_C3 extends AbstractSpecificForm {
         }
         // This runs only after every required field passed the checks above, so the selected items
         // are not null here. Only whether any new lesion was counted is passed on, not the count
-        // itself.
+        // itself. Only the score's leading digit is read, so "5a" and "5b" count as 5.
         GLOASIS_Constants.checkLuganoDeauvilleNewLesionCompatibility(
-                (String) this.luganoScore.getSelectedItem(), (Integer) this.deauvilleScore.getSelectedItem(),
+                (String) this.luganoScore.getSelectedItem(), Integer.valueOf(((String) this.deauvilleScore.getSelectedItem()).substring(0, 1)),
                 (Integer) this.newLesionsNumber.getValue() > 0);
         // Re-parses the same first slash part that getFormAsJson stores, so validation and the
         // saved value agree.
@@ -417,20 +423,20 @@ public class GLOASIS_PET_C3 extends AbstractSpecificForm {
 
         // suvPeak
         if (data.has("suvPeak")) {
-            int suvPeakInt = data.get("suvPeak").getAsInt();
-            this.suvPeak.setValue(suvPeakInt);
+            double suvPeakValue = data.get("suvPeak").getAsDouble();
+            this.suvPeak.setValue(suvPeakValue);
         }
 
         // suvMean
         if (data.has("suvMean")) {
-            int suvMeanInt = data.get("suvMean").getAsInt();
-            this.suvMean.setValue(suvMeanInt);
+            double suvMeanValue = data.get("suvMean").getAsDouble();
+            this.suvMean.setValue(suvMeanValue);
         }
 
         // tlg
         if (data.has("tlg")) {
-            int tlgInt = data.get("tlg").getAsInt();
-            this.tlg.setValue(tlgInt);
+            double tlgValue = data.get("tlg").getAsDouble();
+            this.tlg.setValue(tlgValue);
         }
 
         // suvMax
@@ -495,8 +501,8 @@ public class GLOASIS_PET_C3 extends AbstractSpecificForm {
 
         // spleenMtv
         if (data.has("spleenMtv")) {
-            int spleenMtvInt = data.get("spleenMtv").getAsInt();
-            this.spleenMtv.setValue(spleenMtvInt);
+            double spleenMtvValue = data.get("spleenMtv").getAsDouble();
+            this.spleenMtv.setValue(spleenMtvValue);
         }
 
         // boneMarrowPattern
@@ -516,8 +522,8 @@ public class GLOASIS_PET_C3 extends AbstractSpecificForm {
 
         // boneMarrowMtv
         if (data.has("boneMarrowMtv")) {
-            int boneMarrowMtvInt = data.get("boneMarrowMtv").getAsInt();
-            this.boneMarrowMtv.setValue(boneMarrowMtvInt);
+            double boneMarrowMtvValue = data.get("boneMarrowMtv").getAsDouble();
+            this.boneMarrowMtv.setValue(boneMarrowMtvValue);
         }
 
         // lugano
