@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.apache.commons.io.FileUtils;
@@ -94,7 +95,7 @@ public class ReviewerController implements OpenViewerInterface{
             //Download and dicom files
             @Override
             protected Void doInBackground() throws Exception {
-                view.setAskingDicom(true);
+                SwingUtilities.invokeLater(() -> view.setAskingDicom(true)); // on the event thread
                 JsonObject dicomStudy = api.getDicomData(visit.id, visit.studyName);
                 String studyInstanceUID = dicomStudy.get("studyInstanceUID").getAsString();
                 petCtConnector.setStudyInstanceUID(studyInstanceUID);

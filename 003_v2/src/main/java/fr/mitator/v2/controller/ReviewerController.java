@@ -21,6 +21,7 @@ import java.util.Set;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.apache.commons.io.FileUtils;
@@ -132,7 +133,8 @@ public class ReviewerController implements OpenViewerInterface {
 			@Override
 			protected Void doInBackground() throws Exception {
 
-				ReviewerController.this.view.setAskingDicom(true);
+				// Swing components are changed on the event thread only.
+				SwingUtilities.invokeLater(() -> ReviewerController.this.view.setAskingDicom(true));
 
 				JsonObject dicomStudy; // Dicom study data from PACS
 

@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.apache.commons.io.FileUtils;
@@ -51,8 +52,8 @@ public class ReviewerController implements OpenViewerInterface{
     
     /**
      * If host, username or password is null, nothing changes. Otherwise the old Apis is replaced
-     * before login, so a failed login still leaves the new instance in place. Failures are only
-     * printed and leave the study list unchanged.
+     * before login, so a failed login still leaves the new instance in place. Failures are shown
+     * in the information message and leave the study list unchanged.
      */
     public void refreshConnexion(){
         SetupPanel setupPanel = view.getSetupPanel();
@@ -70,8 +71,10 @@ public class ReviewerController implements OpenViewerInterface{
                 this.api.login();
                 String[] studies = this.api.getStudies();
                 this.view.setStudies(studies);
+                this.view.setInformationMessage("Choose Study");
             } catch (Exception e) {
                 e.printStackTrace();
+                this.view.setInformationMessage(e.getMessage());
             }
 
             
@@ -104,7 +107,8 @@ public class ReviewerController implements OpenViewerInterface{
             @Override
             protected Void doInBackground() throws Exception {
                 
-                view.setAskingDicom(true);
+                // Swing components are changed on the event thread only.
+                SwingUtilities.invokeLater(() -> view.setAskingDicom(true));
                 JsonObject dicomStudy = api.getDicomData(currentVisit.id, currentVisit.studyName);
                 String studyInstanceUID = dicomStudy.get("studyInstanceUID").getAsString();
                 petCtConnector.setStudyInstanceUID(studyInstanceUID);
@@ -124,6 +128,7 @@ public class ReviewerController implements OpenViewerInterface{
                     imageJ.openImagesAndViewer(unZiped, petCtConnector);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(view, e.getMessage(), "Error", 0);
                 }
 
                 // Order matters: setAskingDicom(false) leaves the button disabled and
@@ -171,6 +176,7 @@ public class ReviewerController implements OpenViewerInterface{
             }
             else{
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(this.view, e.getMessage(), "Error", 0);
             }
         }
         
@@ -190,6 +196,7 @@ public class ReviewerController implements OpenViewerInterface{
             this.view.getFormPanel().refresh();
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this.view, e.getMessage(), "Error", 0);
         }
     }
 
@@ -275,10 +282,12 @@ public class ReviewerController implements OpenViewerInterface{
     }
 
     public void onSendValidateForm(JsonObject data){
-        createOrUpdateForm(data, true);
-        // Reloads the study tree so the visit's new status shows, then clears the selection.
-        changeStudy(this.currentVisit.studyName);
-        onSelectVisit(null);
+        // Once sent, reloads the study tree so the visit's new status shows, then clears the
+        // selection. On failure the form stays, with its data.
+        if (createOrUpdateForm(data, true)) {
+            changeStudy(this.currentVisit.studyName);
+            onSelectVisit(null);
+        }
 
     }
 
@@ -286,8 +295,9 @@ public class ReviewerController implements OpenViewerInterface{
      * Updates the user's existing review when there is one; otherwise creates a review carrying
      * the visit's adjudication flag. The outcome is shown in a dialog: type 1 is information, type
      * 0 error.
+     * @return true if the form was sent successfully
      */
-    private void createOrUpdateForm(JsonObject data, boolean validated){
+    private boolean createOrUpdateForm(JsonObject data, boolean validated){
         if(this.currentVisit.currentReview != null){
             try {
                 this.api.updateReview(this.currentVisit.currentReview.id, data, validated);   
@@ -295,7 +305,8 @@ public class ReviewerController implements OpenViewerInterface{
             }
             catch(Exception e) {
                 e.printStackTrace();
-                JOptionPane.showMessageDialog(view, e.getMessage(), "Success", 0);
+                JOptionPane.showMessageDialog(view, e.getMessage(), "Error", 0);
+                return false;
             }
         }
         else{
@@ -304,9 +315,11 @@ public class ReviewerController implements OpenViewerInterface{
                 JOptionPane.showMessageDialog(view, "Form Created", "Success", 1);
             } catch (Exception e) {         
                 e.printStackTrace();
-                JOptionPane.showMessageDialog(view, e.getMessage(), "Success", 0);
+                JOptionPane.showMessageDialog(view, e.getMessage(), "Error", 0);
+                return false;
             }
         }   
+        return true;
     }
     
     public JFrame getView() {

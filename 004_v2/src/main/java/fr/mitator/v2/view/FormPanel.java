@@ -374,6 +374,8 @@ public class FormPanel extends JPanel implements FocusListener{
         // the form is refilled from the review data when a review exists.
         this.filePanel.removeAll();
         this.filePanel.add(this.createAssociatedFilePanel());
+        this.filePanel.revalidate();
+        this.filePanel.repaint();
         if(this.visit.currentReview != null){
 
             this.visit.getSpecificForm().fillForm(this.visit.currentReview.data);

@@ -18,6 +18,7 @@ import java.io.File;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -94,7 +95,7 @@ public class ReviewerController implements OpenViewerInterface {
 			
 			@Override
 			protected Void doInBackground() throws Exception {
-				view.setAskingDicom(true);
+				SwingUtilities.invokeLater(() -> view.setAskingDicom(true)); // on the event thread
 				JsonObject dicomStudy = api.getDicomData(visit.id, visit.studyName);
 				String studyInstanceUID = dicomStudy.get("studyInstanceUID").getAsString();
 				// The study UID is handed to the connector before the download, so it is set even
