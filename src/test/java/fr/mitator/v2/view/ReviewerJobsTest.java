@@ -318,6 +318,10 @@ class ReviewerJobsTest {
 			String expected = item.equals(104) ? "PET0" : "17002";
 			assertEquals(expected, Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 		}
+		// the root, the study's name, is neither a patient nor a visit: nothing is copied
+		DefaultMutableTreeNode root = node("GLOASIS");
+		rightClickAndCopyName(tree, root);
+		assertEquals("PET0", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 
 		// while the visit's DICOM is asked for, the tree is locked: a right click selects nothing
 		onEdt(() -> {
@@ -325,12 +329,12 @@ class ReviewerJobsTest {
 			return null;
 		});
 		rightClickAndCopyName(tree, node(101));
-		assertEquals(104, onEdt(() -> ((Visit) tree.getLastSelectedTreeItem().getUserObject()).id));
+		assertEquals(root, onEdt(tree::getLastSelectedTreeItem));
 	}
 
 	private void rightClickAndCopyName(ReviewTree tree, DefaultMutableTreeNode node) throws Exception {
 		onEdt(() -> {
-			tree.expandPath(new TreePath(((DefaultMutableTreeNode) node.getParent()).getPath()));
+			tree.expandPath(new TreePath(node.getPath()).getParentPath());
 			java.awt.Rectangle row = tree.getPathBounds(new TreePath(node.getPath()));
 			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, row.x + 5, row.y + 5, 1, false, MouseEvent.BUTTON3));
 			for (Window window : Window.getWindows()) {

@@ -22,8 +22,8 @@ public class Patient {
 		visits.put(visit.id, visit);
 	}
 	
-	public void getVisit( Integer visitId) {
-		visits.get(visitId);
+	public Visit getVisit( Integer visitId) {
+		return visits.get(visitId);
 	}
 
 	public void setTags( String [] tags) {

@@ -181,8 +181,8 @@ public class ReviewTree extends JTree implements MouseListener  {
 		    menuItem.addActionListener( new AbstractAction() {
 				@Override
 				public void actionPerformed(ActionEvent ae) {
-					// Reads the selection set above. Any user object other than a Patient is cast
-					// to Visit.
+					// Reads the selection set above: a patient or a visit. The root holds neither,
+					// and nothing is copied.
 					DefaultMutableTreeNode node = getLastSelectedTreeItem();
 					Object userData = node.getUserObject();
 					
@@ -191,9 +191,12 @@ public class ReviewTree extends JTree implements MouseListener  {
 						Patient p = (Patient) node.getUserObject();
 						st = new StringSelection( p.code);
 					}
-					else {
+					else if( userData instanceof Visit) {
 						Visit v = (Visit) node.getUserObject();
 						st = new StringSelection( v.visitTypeName);
+					}
+					else {
+						return;
 					}
 					Clipboard system = Toolkit.getDefaultToolkit().getSystemClipboard();
 					// The selection is also passed as its own clipboard owner.
