@@ -200,8 +200,9 @@ class SpecificFormsTest {
 		String[] lisorad = {"tmtv41", "tmtv4", "tumoralSuvMax", "tumorSuvPeak", "hepaticSuvMax", "hepaticSuvMean", "hepaticSuvSd",
 				"mediastinalSuvMax", "mediastinalSuvMean", "mediastinalSuvSd", "spleenSize", "spleenPattern", "spleenSuvMax",
 				"spleenSuvMean", "spleenSuvSd", "boneMarrowPattern", "boneMarrowSuvMax", "boneMarrowSuvMean", "boneMarrowSuvSd", "comments"};
-		assertForm(visit("LISORAD", "FDG", "POST_BRIDGE", false), Class.forName("fr.mitator.v2.view.specificform.LISORAD.LISORAD_BASELINE"),
-				"Missing TMTV", review(lisorad));
+		Visit postBridge = visit("LISORAD", "FDG", "POST_BRIDGE", false);
+		assertTypedNumber(postBridge, assertForm(postBridge, Class.forName("fr.mitator.v2.view.specificform.LISORAD.LISORAD_BASELINE"),
+				"Missing TMTV", review(lisorad)), "TMTV SUV4");
 		JsonObject d29 = review(lisorad);
 		d29.addProperty("newLesionsNumber", ">3");
 		assertForm(visit("LISORAD", "FDG", "D29", false), LISORAD_D29.class, "Missing TMTV", d29);

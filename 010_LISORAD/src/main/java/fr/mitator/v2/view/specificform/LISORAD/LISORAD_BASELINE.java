@@ -46,8 +46,8 @@ public class LISORAD_BASELINE extends AbstractSpecificForm {
 
         JLabel tmtv4Label = new JLabel("TMTV SUV4");
         tmtv4 = new JTextField(5);
-        // Not typed by the user; the value arrives through setText, as in fillForm.
-        tmtv4.setEditable(false);
+        // Typed by the user, like TMTV 41: no viewer value fills it.
+        tmtv4.setEditable(true);
         formPanel.add(tmtv4Label);
         formPanel.add(tmtv4);
 
@@ -151,8 +151,8 @@ public class LISORAD_BASELINE extends AbstractSpecificForm {
         // Each key here must match the key fillForm reads, or saved data will not load back.
         JsonObject json = new JsonObject();
         if (tmtv41.getText().length() > 0) {
-            // Double.valueOf throws NumberFormatException on non-numeric text; checkFormValid only
-            // tests for emptiness.
+            // Double.valueOf throws NumberFormatException on non-numeric text, which checkFormValid
+            // refuses.
             Double tmtv = Double.valueOf(tmtv41.getText());
             json.addProperty("tmtv41", tmtv);
         }
@@ -227,7 +227,7 @@ public class LISORAD_BASELINE extends AbstractSpecificForm {
     @Override
     protected void checkFormValid() throws ValidationFormException {
         // Checks run in this order and only the first missing value is reported; reviewer comments
-        // are optional and values are not parsed.
+        // are optional, and only the typed TMTVs are parsed.
         if (tmtv41.getText().length() == 0) {
             throw new MissingDataException("Missing TMTV");
         } else if (tmtv4.getText().length() == 0) {
@@ -251,6 +251,8 @@ public class LISORAD_BASELINE extends AbstractSpecificForm {
         } else if (boneMarrowBackground.getText().length() == 0) {
             throw new MissingDataException("Missing Bone Marrow Background");
         }
+        LISORAD_Constants.checkNumber(tmtv41.getText(), "TMTV");
+        LISORAD_Constants.checkNumber(tmtv4.getText(), "TMTV SUV4");
     }
 
     @Override
