@@ -373,7 +373,7 @@ public class ReviewerController implements OpenViewerInterface {
 			// Any value of "files" that is not a JSON object results in an empty key list.
 			if (visitObject.get("files").isJsonObject()) {
 				Set<String> keyList = visitObject.get("files").getAsJsonObject().keySet();
-				keys = (keyList).toArray(new String[keyList.size()]);
+				keys = keyList.toArray(new String[keyList.size()]);
 			}
 
 			this.currentVisit.files = keys;

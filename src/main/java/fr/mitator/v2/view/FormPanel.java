@@ -100,7 +100,7 @@ public class FormPanel extends JPanel implements FocusListener{
 
 				}
 			}
-		});;
+		});
 
 		validateForm.addActionListener(new AbstractAction() {
 			@Override
@@ -246,9 +246,6 @@ public class FormPanel extends JPanel implements FocusListener{
 	}
 
 	protected JPanel getSendButtonPanel(){
-		JPanel formPanel = new JPanel();
-		formPanel.setLayout(new BorderLayout());
-
 		JPanel sendButtonPanel = new JPanel(new GridLayout(1,2));
 		this.validateForm = new JButton("Validate");
 		validateForm.setActionCommand("Validate");
@@ -350,12 +347,12 @@ public class FormPanel extends JPanel implements FocusListener{
 		JTextField[] arraySuvPeak = this.visit.getSpecificForm().getArraySuvPeakTextFields();
 
 		for(int i = 0; i < arraySuv.length; i++){
-			(arraySuv[i]).addFocusListener(this);
+			arraySuv[i].addFocusListener(this);
 			this.addPopupMenuNoSuv(arraySuv[i]);
 		}
 
 		for(int i = 0; i < arraySuvPeak.length; i++){
-			(arraySuvPeak[i]).addFocusListener(this);
+			arraySuvPeak[i].addFocusListener(this);
 		}
 
 		for(int i = 0; i < arraySize.length; i++){

@@ -185,15 +185,13 @@ public class DESCART_PRE_CAR_T extends AbstractSpecificForm {
 	@Override
 	protected JTextField[] getArraySuvPeakTextFields() {
 		// This form has no SUVpeak fields.
-		JTextField[] array = {};
-		return array;
+		return new JTextField[] {};
 	}
 
 	@Override
 	protected SizeJTextField[] getArraySizeTextFields() {
 		// Spleen size is the only size field, and its unit is set to cm when the form is built.
-		SizeJTextField[] array = { this.spleenSize };
-		return array;
+		return new SizeJTextField[] { this.spleenSize };
 	}
 
 	@Override
@@ -204,8 +202,7 @@ public class DESCART_PRE_CAR_T extends AbstractSpecificForm {
 	@Override
 	protected String[] getFileKeys() {
 		// The only file key requested for this form is the segmentation mask CSV.
-		String[] keys = { "segmentationMaskCsv" };
-		return keys;
+		return new String[] { "segmentationMaskCsv" };
 	}
 
 	@Override

@@ -163,22 +163,19 @@ public class FLIRT_PET1 extends AbstractSpecificForm {
     protected JTextField[] getArraySuvTextFields() {
         // These three fields hold slash-separated SUV text, with the tumour value first, then
         // liver, then mediastinum.
-        JTextField[] suvArray = {suvMax, liverBackground, mediastinalBackground};
-        return suvArray;
+        return new JTextField[] {suvMax, liverBackground, mediastinalBackground};
     }
 
     @Override
     protected JTextField[] getArraySuvPeakTextFields() {
         // This form has no SUVpeak fields.
-        JTextField[] suvArray = {};
-        return suvArray;
+        return new JTextField[] {};
     }
 
     @Override
     protected SizeJTextField[] getArraySizeTextFields() {
         // This form has no lesion-size fields.
-        SizeJTextField[] sizeArray = {};
-        return sizeArray;
+        return new SizeJTextField[] {};
     }
 
     @Override
@@ -189,8 +186,7 @@ public class FLIRT_PET1 extends AbstractSpecificForm {
     @Override
     protected String[] getFileKeys() {
         // Must match the file key that checkFormValid requires in the current review.
-        String[] keyArray = {"segmentationMaskCsv"};
-        return keyArray;
+        return new String[] {"segmentationMaskCsv"};
     }
 
 

@@ -146,8 +146,7 @@ public class MARSUN_PET0 extends AbstractSpecificForm {
 	protected JTextField[] getArraySuvTextFields() {
 		// Every field listed here holds SuvMax text, so a new SUV field must be added here to be
 		// treated the same way.
-		JTextField[] arraySuvTextFields = {this.suvMax, this.liverBackground, this.mediastinalBackground, this.boneMarrowBackground, this.spleenBackground};
-		return arraySuvTextFields;
+		return new JTextField[] {this.suvMax, this.liverBackground, this.mediastinalBackground, this.boneMarrowBackground, this.spleenBackground};
 		
 	}
 
@@ -160,8 +159,7 @@ public class MARSUN_PET0 extends AbstractSpecificForm {
 	@Override
 	protected SizeJTextField[] getArraySizeTextFields() {
 		// spleenSize is the only size field, and its unit is set to "cm" above.
-		SizeJTextField[] arraySizeTextFields = {this.spleenSize};
-		return arraySizeTextFields;
+		return new SizeJTextField[] {this.spleenSize};
 	}
 
 	@Override
@@ -172,8 +170,7 @@ public class MARSUN_PET0 extends AbstractSpecificForm {
 	@Override
 	protected String[] getFileKeys() {
 		// Exactly one file key is declared for this form.
-		String[] fileKeys = {"segmentationMaskCsv"};
-		return fileKeys;
+		return new String[] {"segmentationMaskCsv"};
 	}
 	
 	@Override
