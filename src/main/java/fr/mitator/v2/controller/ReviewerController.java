@@ -128,7 +128,7 @@ public class ReviewerController implements OpenViewerInterface {
 		// event thread.
 		SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
 
-			File unZiped;
+			File unzipped;
 
 			@Override
 			protected Void doInBackground() throws Exception {
@@ -145,7 +145,7 @@ public class ReviewerController implements OpenViewerInterface {
 				// The connector gets the study UID before the download starts.
 				petCtConnector.setStudyInstanceUID(studyInstanceUID);
 
-				unZiped = api.downloadandDicomAndUnzip(currentVisit.id, currentVisit.studyName, dicomStudy,
+				unzipped = api.downloadandDicomAndUnzip(currentVisit.id, currentVisit.studyName, dicomStudy,
 						view.getFormPanel().getOpenviewerButton());
 
 				return null;
@@ -159,7 +159,7 @@ public class ReviewerController implements OpenViewerInterface {
 					get();
 					ReviewerController.this.view.setOpeningImage(true);
 					ImageJ imageJ = new ImageJ();
-					imageJ.openImagesAndViewer(unZiped, petCtConnector);
+					imageJ.openImagesAndViewer(unzipped, petCtConnector);
 				} catch (Exception e) {
 					e.printStackTrace();
 					JOptionPane.showMessageDialog(view, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);

@@ -271,22 +271,22 @@ public class FormPanel extends JPanel implements FocusListener{
 	 */
 	public void setAskingDicom(boolean asking) {
 		if(asking){ 
-			updateViwerButton("Asking Server for DICOMs", false,Color.ORANGE);
+			updateViewerButton("Asking Server for DICOMs", false,Color.ORANGE);
 		}else{
-			updateViwerButton("Done", false, null);
+			updateViewerButton("Done", false, null);
 		}
 	}
 
 	public void setOpeningImage(boolean opening){
 		if(opening){
-			updateViwerButton("Opening Images", false, Color.GREEN);
+			updateViewerButton("Opening Images", false, Color.GREEN);
 		}else{
-			updateViwerButton("Done", true, null);
+			updateViewerButton("Done", true, null);
 		}
 	}
 
 	public void removeFormPanel(){
-		updateViwerButton("Select Visit", false, null);
+		updateViewerButton("Select Visit", false, null);
 		this.formPanel.removeAll();
 		this.formPanel.repaint();
 	}
@@ -303,7 +303,7 @@ public class FormPanel extends JPanel implements FocusListener{
 			JPanel specificFormPanel = specificForm.getSpecificForm();
 			this.formPanel.add(specificFormPanel);
 			registerFillableFields();
-			updateViwerButton("Open Visit " + v.visitTypeName, true, null);
+			updateViewerButton("Open Visit " + v.visitTypeName, true, null);
 			refresh();
 
 			// && binds tighter than ||, so the form is locked when the current review exists and
@@ -316,7 +316,7 @@ public class FormPanel extends JPanel implements FocusListener{
 			}
 		}else{
 			removeFormPanel();
-			updateViwerButton("Select Visit", false, null);
+			updateViewerButton("Select Visit", false, null);
 		}
 	}
 
@@ -324,7 +324,7 @@ public class FormPanel extends JPanel implements FocusListener{
 	 * A null color leaves the background as it is, so the previous orange or green stays after
 	 * "Done".
 	 */
-	private void updateViwerButton(String text, Boolean enabled, Color color){
+	private void updateViewerButton(String text, Boolean enabled, Color color){
 		this.btnOpenViewer.setText(text);
 		if(color != null){
 			this.btnOpenViewer.setOpaque(true);

@@ -114,14 +114,14 @@ public class ReviewTree extends JTree implements MouseListener  {
 	
 	public void fillTree(Study study) {
 
-		SortedTreeNode smt = new SortedTreeNode( study.name);
+		SortedTreeNode root = new SortedTreeNode( study.name);
 		Patient[] patients = study.getPatients(); 
 		// Counts restart on every fill. Every visit gets a node, but only visits with a review
 		// available are counted.
 		numberOfPatients = numberOfVisits = 0;
 		for( Patient p : patients) {
-			DefaultMutableTreeNode sNode = new DefaultMutableTreeNode( p.code);
-			sNode.setUserObject(p);
+			DefaultMutableTreeNode patientNode = new DefaultMutableTreeNode( p.code);
+			patientNode.setUserObject(p);
 			Visit [] allVisits = p.getVisits();
 			// Sorts by group name, then by type order within the same group.
 			Arrays.sort( allVisits, new Comparator<Visit>() {
@@ -139,16 +139,16 @@ public class ReviewTree extends JTree implements MouseListener  {
 			for( Visit v : allVisits) {
 				DefaultMutableTreeNode visitNode = new DefaultMutableTreeNode( v);
 				visitNode.setUserObject(v);
-				sNode.add( visitNode);
+				patientNode.add( visitNode);
 				if( v.isReviewAvailable()) {
 					numberOfVisits++;
 				}
 			}
-			smt.add( sNode);
+			root.add( patientNode);
 			numberOfPatients++;
 		}
-		smt.sort();
-		this.setModel( new DefaultTreeModel( smt));
+		root.sort();
+		this.setModel( new DefaultTreeModel( root));
 	}
 
 	/**

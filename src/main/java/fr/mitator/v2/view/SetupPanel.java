@@ -15,10 +15,10 @@ public class SetupPanel extends JPanel {
 	private JTextField username;
 	private JPasswordField password;
 
-	private Preferences jprefer;
+	private Preferences preferences;
 
 	public SetupPanel() {
-	    this.jprefer = Preferences.userRoot().node("<unnamed>/reviewer2");
+	    this.preferences = Preferences.userRoot().node("<unnamed>/reviewer2");
 		this.buildPanel();
 	}
 
@@ -58,7 +58,7 @@ public class SetupPanel extends JPanel {
 			public void focusLost(FocusEvent e) {
 				// The password stays in this field, for this session only: it is not kept in the
 				// preferences, which any local process can read.
-				SetupPanel.this.jprefer.remove("password");
+				SetupPanel.this.preferences.remove("password");
 			}
 		});
 
@@ -69,7 +69,7 @@ public class SetupPanel extends JPanel {
 
 			@Override
 			public void focusLost(FocusEvent e) {
-				SetupPanel.this.jprefer.put("server", serverAddress.getText());
+				SetupPanel.this.preferences.put("server", serverAddress.getText());
 			}
 		});
 
@@ -80,7 +80,7 @@ public class SetupPanel extends JPanel {
 
 			@Override
 			public void focusLost(FocusEvent e) {
-				SetupPanel.this.jprefer.put("username", username.getText());
+				SetupPanel.this.preferences.put("username", username.getText());
 			}
 		});
 
@@ -92,9 +92,9 @@ public class SetupPanel extends JPanel {
 	}
 
 	private void fetchLogin() {
-		this.username.setText(this.jprefer.get("username", ""));
-		this.jprefer.remove("password"); // a copy that an earlier version stored
-		this.serverAddress.setText(this.jprefer.get("server","https://"));
+		this.username.setText(this.preferences.get("username", ""));
+		this.preferences.remove("password"); // a copy that an earlier version stored
+		this.serverAddress.setText(this.preferences.get("server","https://"));
 	}
 
 	public String getUsername() {

@@ -90,7 +90,7 @@ public class ReviewerController implements OpenViewerInterface{
     @Override
     public void onOpenVisit(Visit visit) {
         SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
-            File unZiped;
+            File unzipped;
 
             //Download and dicom files
             @Override
@@ -100,7 +100,7 @@ public class ReviewerController implements OpenViewerInterface{
                 String studyInstanceUID = dicomStudy.get("studyInstanceUID").getAsString();
                 petCtConnector.setStudyInstanceUID(studyInstanceUID);
 
-                unZiped = api.downloadandDicomAndUnzip(visit.id, visit.studyName, dicomStudy, view.getFormPanel().getOpenviewerButton());
+                unzipped = api.downloadandDicomAndUnzip(visit.id, visit.studyName, dicomStudy, view.getFormPanel().getOpenviewerButton());
                 return null;
             }
 
@@ -111,7 +111,7 @@ public class ReviewerController implements OpenViewerInterface{
                     this.get();
                     view.setOpeningImage(true);
                     ImageJ imageJ = new ImageJ();
-                    imageJ.openImagesAndViewer(unZiped, petCtConnector);
+                    imageJ.openImagesAndViewer(unzipped, petCtConnector);
                 } catch (Exception e) {
                     e.printStackTrace();
                     JOptionPane.showMessageDialog(view, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);

@@ -264,17 +264,17 @@ public class FormPanel extends JPanel implements FocusListener {
      */
     public void setAskingDicom(boolean asking){
         if(asking){
-            updateViwerButton("Asking Server for DICOMs", false, Color.ORANGE);
+            updateViewerButton("Asking Server for DICOMs", false, Color.ORANGE);
         }else{
-            updateViwerButton("Done",false, null);
+            updateViewerButton("Done",false, null);
         }
     }
 
     public void setOpeningImage(boolean opening){
         if(opening){
-            updateViwerButton("Opening Images", false, Color.GREEN);
+            updateViewerButton("Opening Images", false, Color.GREEN);
         }else{
-            updateViwerButton("Done", true, null);
+            updateViewerButton("Done", true, null);
         }
     }
 
@@ -284,7 +284,7 @@ public class FormPanel extends JPanel implements FocusListener {
     public void removeFormPanel(){
 
 
-        updateViwerButton("Select Visit",false,null);
+        updateViewerButton("Select Visit",false,null);
 
 
         formPanel.removeAll();
@@ -307,7 +307,7 @@ public class FormPanel extends JPanel implements FocusListener {
             // focus listeners and popup menus.
             registerFillableFields();
 
-            updateViwerButton("Open Visit "+visit.visitTypeName, true, null);
+            updateViewerButton("Open Visit "+visit.visitTypeName, true, null);
 
             refresh();
 
@@ -322,7 +322,7 @@ public class FormPanel extends JPanel implements FocusListener {
 
             removeFormPanel();
 
-            updateViwerButton("Select Visit",false,null);
+            updateViewerButton("Select Visit",false,null);
 
         }
 
@@ -334,7 +334,7 @@ public class FormPanel extends JPanel implements FocusListener {
      * A null color keeps the previous background. For example, after the orange asking state,
      * "Done" stays orange because opaque is never turned off.
      */
-    private void updateViwerButton(String text, Boolean enabled, Color color){
+    private void updateViewerButton(String text, Boolean enabled, Color color){
         this.btnOpenViewer.setText(text);
        if(color != null) {
            this.btnOpenViewer.setOpaque(true);

@@ -102,7 +102,7 @@ public class ReviewerController implements OpenViewerInterface{
         // The download runs off the event thread; done() then opens the images.
         SwingWorker<Void, Void> worker = new SwingWorker<Void,Void>(){
 
-            File unZiped;
+            File unzipped;
 
             @Override
             protected Void doInBackground() throws Exception {
@@ -113,7 +113,7 @@ public class ReviewerController implements OpenViewerInterface{
                 String studyInstanceUID = dicomStudy.get("studyInstanceUID").getAsString();
                 petCtConnector.setStudyInstanceUID(studyInstanceUID);
                
-                unZiped =  api.downloadandDicomAndUnzip(currentVisit.id, currentVisit.studyName, dicomStudy, view.getFormPanel().getOpenviewerButton());
+                unzipped =  api.downloadandDicomAndUnzip(currentVisit.id, currentVisit.studyName, dicomStudy, view.getFormPanel().getOpenviewerButton());
                 
                 
                 return null;
@@ -125,7 +125,7 @@ public class ReviewerController implements OpenViewerInterface{
                     get();
                     view.setOpeningImage(true);
                     ImageJ imageJ = new ImageJ();
-                    imageJ.openImagesAndViewer(unZiped, petCtConnector);
+                    imageJ.openImagesAndViewer(unzipped, petCtConnector);
                 } catch (Exception e) {
                     e.printStackTrace();
                     JOptionPane.showMessageDialog(view, e.getMessage(), "Error", 0);

@@ -259,9 +259,9 @@ public class FormPanel extends JPanel implements FocusListener{
         
         // Both states leave the button disabled; only setOpeningImage(false) re-enables it.
         if(asking){
-            this.updateViwerButton("Asking Server for DICOMs", false, Color.ORANGE);
+            this.updateViewerButton("Asking Server for DICOMs", false, Color.ORANGE);
         }else{
-            this.updateViwerButton("Done", false, null);
+            this.updateViewerButton("Done", false, null);
         } 
     }
 
@@ -271,9 +271,9 @@ public class FormPanel extends JPanel implements FocusListener{
      */
     public void setOpeningImage(boolean opening){
         if(opening){
-            this.updateViwerButton("Opening Images", false, Color.GREEN);
+            this.updateViewerButton("Opening Images", false, Color.GREEN);
         }else{
-            this.updateViwerButton("Done", true, null);
+            this.updateViewerButton("Done", true, null);
         }
     }
 
@@ -282,7 +282,7 @@ public class FormPanel extends JPanel implements FocusListener{
      */
     public void removeFormPanel(){
         // Also disables the viewer button, and drops the old form before a new one is added.
-        this.updateViwerButton("Select Visit", false, null);
+        this.updateViewerButton("Select Visit", false, null);
         this.formPanel.removeAll();
         this.formPanel.repaint();
     }
@@ -302,7 +302,7 @@ public class FormPanel extends JPanel implements FocusListener{
             JPanel specificFormPanel = specificForm.getSpecificForm();
             this.formPanel.add(specificFormPanel);
             this.registerFillableFields();
-            this.updateViwerButton("Open Visit " + visit.visitTypeName, true, null);
+            this.updateViewerButton("Open Visit " + visit.visitTypeName, true, null);
             this.refresh();
 
             // Runs after refresh() so the form is filled before it is locked. Only direct children
@@ -314,7 +314,7 @@ public class FormPanel extends JPanel implements FocusListener{
             }
         }else{
             this.removeFormPanel();
-            this.updateViwerButton("Select Visit", false, null);
+            this.updateViewerButton("Select Visit", false, null);
         }
 
     }
@@ -325,7 +325,7 @@ public class FormPanel extends JPanel implements FocusListener{
      * @param enabled
      * @param color
      */
-    private void updateViwerButton(String text, Boolean enabled, Color color){
+    private void updateViewerButton(String text, Boolean enabled, Color color){
         // A null color keeps the current background, so the orange or green set while loading
         // stays after "Done".
         this.btnOpenViewer.setText(text);

@@ -91,7 +91,7 @@ public class ReviewerController implements OpenViewerInterface {
 	public void onOpenVisit(Visit visit) {
 		SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
 
-			File unZiped;
+			File unzipped;
 			
 			@Override
 			protected Void doInBackground() throws Exception {
@@ -101,7 +101,7 @@ public class ReviewerController implements OpenViewerInterface {
 				// The study UID is handed to the connector before the download, so it is set even
 				// when the download fails.
 				petCtConnector.setStudyInstanceUID(studyInstanceUID);
-				unZiped = api.downloadandDicomAndUnzip(visit.id, visit.studyName, dicomStudy, view.getFormPanel().getOpenviewerButton());
+				unzipped = api.downloadandDicomAndUnzip(visit.id, visit.studyName, dicomStudy, view.getFormPanel().getOpenviewerButton());
 				return null;
 			}
 			
@@ -111,7 +111,7 @@ public class ReviewerController implements OpenViewerInterface {
 					get();
 					view.setOpeningImage(true);
 					ImageJ imageJ = new ImageJ();
-					imageJ.openImagesAndViewer(unZiped, petCtConnector);
+					imageJ.openImagesAndViewer(unzipped, petCtConnector);
 				}catch(Exception e) {
 					e.printStackTrace();
 					JOptionPane.showMessageDialog(view, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);

@@ -196,25 +196,25 @@ public class FormPanel extends JPanel implements FocusListener {
 	
 	public void setAskingDicom(boolean asking) {
 		if(asking) {
-			this.updateViwerButton("Asking Server for DICOMs", false, Color.ORANGE);
+			this.updateViewerButton("Asking Server for DICOMs", false, Color.ORANGE);
 		}
 		else {
-			this.updateViwerButton("Done", false, null);
+			this.updateViewerButton("Done", false, null);
 		}
 	}
 	
 	public void setOpeningImage(boolean opening) {
 		if(opening) {
-			this.updateViwerButton("Opening Images", false, Color.GREEN);
+			this.updateViewerButton("Opening Images", false, Color.GREEN);
 		}
 		else {
 			// Only path that re-enables the viewer button once a download has started.
-			this.updateViwerButton("Done", true,  null);
+			this.updateViewerButton("Done", true,  null);
 		}
 	}
 	
 	public void removeFormPanel() {
-		this.updateViwerButton("Select Visit", false, null);
+		this.updateViewerButton("Select Visit", false, null);
 		this.formPanel.removeAll();
 		this.formPanel.repaint();
 	}
@@ -230,7 +230,7 @@ public class FormPanel extends JPanel implements FocusListener {
 			JPanel specificFormPanel = specificForm.getSpecificForm();
 			this.formPanel.add(specificFormPanel);
 			registerFillableFields();
-			this.updateViwerButton("Open Visit " + visit.visitTypeName, true, null);
+			this.updateViewerButton("Open Visit " + visit.visitTypeName, true, null);
 			String[] fileKeys = specificForm.getFileKeys();
 			for(String key : fileKeys) {
 				this.fileKeysComboBox.addItem(key);
@@ -244,7 +244,7 @@ public class FormPanel extends JPanel implements FocusListener {
 			}
 		}
 		else {
-			this.updateViwerButton("Select Visit", false, null);
+			this.updateViewerButton("Select Visit", false, null);
 		}
 	}
 	
@@ -252,7 +252,7 @@ public class FormPanel extends JPanel implements FocusListener {
 	 * The background changes only when a color is given. Passing null keeps the last color that
 	 * was set.
 	 */
-	private void updateViwerButton(String text, Boolean enabled,  Color color)  {
+	private void updateViewerButton(String text, Boolean enabled,  Color color)  {
 		this.btnOpenViewer.setText(text);
 		if(color != null) {
 			this.btnOpenViewer.setOpaque(true);

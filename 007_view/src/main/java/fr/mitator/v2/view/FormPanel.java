@@ -229,22 +229,22 @@ public class FormPanel extends JPanel implements FocusListener {
 	 */
 	public void setAskingDicom(boolean asking) {
 		if (asking) {
-			updateViwerButton("Asking Server for DICOMs", false, Color.ORANGE);
+			updateViewerButton("Asking Server for DICOMs", false, Color.ORANGE);
 		} else {
-			updateViwerButton("Done", false, null);
+			updateViewerButton("Done", false, null);
 		}
 	}
 
 	public void setOpeningImage(boolean opening) {
 		if (opening) {
-			updateViwerButton("Opening Images", false, Color.GREEN);
+			updateViewerButton("Opening Images", false, Color.GREEN);
 		} else {
-			updateViwerButton("Done", true, null);
+			updateViewerButton("Done", true, null);
 		}
 	}
 
 	public void removeFormPanel() {
-		updateViwerButton("Select Visit", false, null);
+		updateViewerButton("Select Visit", false, null);
 		formPanel.removeAll();
 		formPanel.repaint();
 	}
@@ -261,7 +261,7 @@ public class FormPanel extends JPanel implements FocusListener {
 			JPanel specificFormPanel = specificForm.getSpecificForm();
 			formPanel.add(specificFormPanel);
 			registerFillableFields();
-			updateViwerButton("Open Visit " + visit.visitTypeName, true, null);
+			updateViewerButton("Open Visit " + visit.visitTypeName, true, null);
 			refresh();
 
 			// Only the direct children of the specific form are disabled.
@@ -272,14 +272,14 @@ public class FormPanel extends JPanel implements FocusListener {
 			}
 		} else {
 			removeFormPanel();
-			updateViwerButton("Select Visit", false, null);
+			updateViewerButton("Select Visit", false, null);
 		}
 	}
 
 	/**
 	 * A null color leaves the current background as it is, so an earlier orange or green stays.
 	 */
-	private void updateViwerButton(String text, Boolean enabled, Color color) {
+	private void updateViewerButton(String text, Boolean enabled, Color color) {
 		btnOpenViewer.setText(text);
 		if (color != null) {
 			btnOpenViewer.setOpaque(true);
